@@ -1,0 +1,406 @@
+package app.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.api.ApiClient;
+import app.ui.adapter.EventAdapter;
+import com.velvirix.gadhadataluka.R;
+import com.velvirix.gadhadataluka.application.GlobalApplication;
+import com.velvirix.gadhadataluka.widget.LoadingRecyclerView;
+import com.velvirix.gadhadataluka.widget.OnLoadMoreListener;
+import models.Section;
+import utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists events from one of two shared lists. When upcoming is true it uses
+ * GlobalApplication.events, otherwise GlobalApplication.filteredEvents. Each list has its own
+ * paging cursor (eventQuery or eventFilter) and its own total (eventPage or eventSortMode). Every
+ * method picks the pair with the same upcoming test, so a change to one branch has to be mirrored
+ * in the other.
+ */
+public class EventListFragment extends Fragment implements View.OnClickListener {
+
+    private TextView alertText;
+    private ProgressBar progressBar;
+
+    private LoadingRecyclerView eventList;
+
+    private int progressSize;
+    private int bottomPaddingSize;
+    private View bottomPadding;
+
+    private int screenWidth, screenHeight;
+
+    private Activity activity;
+    private Resources resources;
+    private ApiClient apiService;
+
+    /**
+     * initServices sets this to true on each view creation, and onLoadMore sets it to false.
+     * loadEvents uses it to tell a first display from a load-more.
+     */
+    private boolean needsRefresh = true;
+    /**
+     * Set only when the server reports failure. From then on it blocks every later onLoadMore for
+     * this instance.
+     */
+    private boolean noMoreData = false;
+    private int horizontalPadding;
+
+    private EventAdapter adapter;
+
+    private boolean upcoming;
+
+    public EventListFragment() {
+    }
+
+    @SuppressLint("ValidFragment")
+    public EventListFragment(int screenWidth, int screenHeight, boolean upcoming) {
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+
+        this.upcoming = upcoming;
+    }
+
+    public static Fragment newInstance(int screenWidth, int screenHeight, boolean upcoming) {
+        return new EventListFragment(screenWidth, screenHeight, upcoming);
+    }
+
+    // -------------------------------------------------------------------
+    // override OnCreateView
+    // -------------------------------------------------------------------
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // These steps must keep their order. initServices supplies activity and resources,
+        // computeSizes fills the sizes that bindViews applies, and loadEvents needs the views and
+        // adapter bound.
+        View rootView = inflater.inflate(R.layout.fragment_events_sub, container, false);
+
+        // init services
+        initServices();
+
+        // compute sizes
+        computeSizes();
+
+        // init UI
+        bindViews(rootView);
+
+        // load events
+        loadEvents();
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    // -------------------------------------------------------------------
+    // private method
+    // -------------------------------------------------------------------
+    private void showMessage(String message) {
+        // With nothing loaded, the message replaces the list on screen. With items already shown,
+        // the list stays visible and the message goes to a dialog instead. Any exception here is
+        // only printed, so the message may not appear.
+        try {
+            progressBar.setVisibility(View.GONE);
+            if((upcoming && GlobalApplication.events.size() == 0) || (!upcoming && GlobalApplication.filteredEvents.size() == 0)) {
+                alertText.setText(message);
+                alertText.setVisibility(View.VISIBLE);
+                eventList.setVisibility(View.GONE);
+
+                bottomPadding.setVisibility(View.VISIBLE);
+            } else {
+                alertText.setVisibility(View.GONE);
+                eventList.setVisibility(View.VISIBLE);
+
+                bottomPadding.setVisibility(View.GONE);
+
+                AppUtils.showMessageDialog(activity, resources, message);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // -------------------------------------------------------------------
+    // init UI
+    // -------------------------------------------------------------------
+    private void bindViews(View rootView) {
+        progressBar = (ProgressBar)rootView.findViewById(R.id.progress_loading);
+        progressBar.getLayoutParams().height = progressSize;
+        progressBar.getLayoutParams().width = progressSize;
+
+        alertText = (TextView)rootView.findViewById(R.id.txt_alert);
+        alertText.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+        alertText.setVisibility(View.GONE);
+
+        eventList = (LoadingRecyclerView) rootView.findViewById(R.id.list_events);
+        eventList.setLayoutManager(new LinearLayoutManager(activity));
+
+        if(upcoming) {
+            // The adapter is given the shared list. Pages are added to that list and then
+            // announced with notifyDataSetChanged; they are never passed to the adapter directly.
+            adapter = new EventAdapter(activity, GlobalApplication.events, screenWidth, screenHeight);
+        } else {
+            adapter = new EventAdapter(activity, GlobalApplication.filteredEvents, screenWidth, screenHeight);
+        }
+
+        eventList.setAdapter(adapter);
+        eventList.setOnLoadMoreListener(loadMoreListener);
+        // Stays hidden until loadEvents or the task decides there is something to show.
+        eventList.setVisibility(View.GONE);
+
+        // set compute sizes
+        bottomPadding = (View)rootView.findViewById(R.id.bottom_padding);
+        bottomPadding.getLayoutParams().height = bottomPaddingSize;
+        // The spacer is visible only while the list is hidden; every path that shows the list
+        // hides it.
+        bottomPadding.setVisibility(View.VISIBLE);
+    }
+
+    // -------------------------------------------------------------------
+    // compute sizes
+    // -------------------------------------------------------------------
+    private void computeSizes() {
+        // Sizes are percentages of the screen size passed to the constructor, truncated by the int
+        // cast. For 1080 x 1920: bottom padding 1920 * 1.042 / 100 = 20.0 → 20, horizontal padding
+        // 1080 * 5.313 / 100 = 57.4 → 57, progress size 1080 * 15.625 / 100 = 168.75 → 168.
+        bottomPaddingSize = (int)  (screenHeight * 1.042 / 100);
+
+        horizontalPadding = (int)(screenWidth * 5.313 / 100);
+
+        progressSize = (int) (screenWidth * 15.625 / 100);
+    }
+
+    // -------------------------------------------------------------------
+    // initialize Services
+    // -------------------------------------------------------------------
+    private void initServices() {
+        // Read while the view is created. The async task reuses activity and resources later.
+        activity = getActivity();
+        resources = activity.getResources();
+        apiService = new ApiClient(activity);
+
+        needsRefresh = true;
+    }
+
+    // -------------------------------------------------------------------
+    // load events
+    // -------------------------------------------------------------------
+    private void loadEvents() {
+        // A first display with data already in the shared list reuses it and makes no request, so
+        // returning to this screen shows the earlier pages as they were.
+        if(needsRefresh && ((upcoming && GlobalApplication.events.size() != 0) || (!upcoming && GlobalApplication.filteredEvents.size() != 0))) {
+            if(upcoming) {
+                // Restores the stored total alongside the cached items.
+                eventList.setTotal_counts(GlobalApplication.eventPage);
+            } else {
+                eventList.setTotal_counts(GlobalApplication.eventSortMode);
+            }
+
+            adapter.notifyDataSetChanged();
+            needsRefresh = false;
+
+            progressBar.setVisibility(View.GONE);
+            alertText.setVisibility(View.GONE);
+            eventList.setVisibility(View.VISIBLE);
+
+            bottomPadding.setVisibility(View.GONE);
+        } else {
+            // Only a fresh start wipes the list and resets the cursor to empty, so the request
+            // begins again from the first page. A load-more (needsRefresh false) keeps both and
+            // asks for the next page.
+            if(needsRefresh) {
+                if(upcoming) {
+                    GlobalApplication.events.clear();
+                    GlobalApplication.eventQuery = "";
+                } else {
+                    GlobalApplication.filteredEvents.clear();
+                    GlobalApplication.eventFilter = "";
+                }
+
+                progressBar.setVisibility(View.VISIBLE);
+                alertText.setVisibility(View.GONE);
+                eventList.setVisibility(View.GONE);
+
+                bottomPadding.setVisibility(View.VISIBLE);
+            }
+
+            // Reached offline only on a fresh start, because onLoadMore returns early when there
+            // is no network. The empty list then shows the alert text.
+            if(!AppUtils.isNetworkAvailable(activity)) {
+                showMessage(resources.getString(R.string.alert_no_network));
+            } else {
+                new LoadEventsTask().execute();
+            }
+        }
+    }
+
+    // -------------------------------------------------------------------
+    // load more items
+    // -------------------------------------------------------------------
+    OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
+        @Override
+        public void onLoadMore() {
+            // Cleared before loadEvents so it takes the append path instead of reusing or wiping
+            // the cached list.
+            needsRefresh = false;
+            // Returns without any feedback after a failed page or when there is no network.
+            if(noMoreData || !AppUtils.isNetworkAvailable(activity)) return;
+
+            // show the loading item after the current layout pass
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.showLoading();
+                }
+            });
+
+            loadEvents();
+        }
+    };
+
+    // -------------------------------------------------------------------
+    // LoadEventsTask
+    // -------------------------------------------------------------------
+    private class LoadEventsTask extends AsyncTask<Object, Object, JSONObject> {
+
+        @Override
+        protected JSONObject doInBackground(Object... objects) {
+            // The cursor holds the ids gathered from every earlier page, comma-joined. The second
+            // argument is the upcoming flag itself.
+            if(upcoming) {
+                return apiService.getEvents(GlobalApplication.eventQuery, true);
+            } else {
+                return apiService.getEvents(GlobalApplication.eventFilter, false);
+            }
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            try {
+                // A null result or any missing key throws and ends in the catch below, which shows
+                // the exception text.
+                if (result.getBoolean("is_success")) {
+
+                    JSONArray eventListArray = result.getJSONObject("results").getJSONArray("events");
+                    ArrayList<Section> eventListItems = new ArrayList<>();
+
+                    // Every key read here is required. One event missing a field aborts the whole
+                    // page, and nothing from it is added.
+                    for(int index = 0; index < eventListArray.length(); index++) {
+                        JSONObject eventObject = eventListArray.getJSONObject(index);
+
+                        Section eventNewsItem = new Section();
+                        // Keys do not match setter names: event_desc goes to setUrl, event_address
+                        // to setSummary, event_date to setAuthor and direction_link to setDate.
+                        // Readers of a Section get the fields under those names.
+                        eventNewsItem.noopIndex(eventObject.getInt("event_id"));
+                        eventNewsItem.setTitle(eventObject.getString("event_title"));
+                        eventNewsItem.setUrl(eventObject.getString("event_desc"));
+                        eventNewsItem.setSummary(eventObject.getString("event_address"));
+                        eventNewsItem.noopLabel(eventObject.getString("event_city"));
+                        eventNewsItem.setAuthor(eventObject.getString("event_date"));
+
+                        eventNewsItem.setDate(eventObject.getString("direction_link"));
+                        eventNewsItem.noopNote(eventObject.getString("event_video"));
+
+                        JSONArray eventImagesArray = eventObject.getJSONArray("event_images");
+                        List<String> eventImages = new ArrayList<>();
+
+                        for(int imgIndex = 0; imgIndex < eventImagesArray.length(); imgIndex ++) {
+                            eventImages.add(eventImagesArray.getString(imgIndex));
+                        }
+
+                        eventNewsItem.setItems(eventImages);
+
+                        eventListItems.add(eventNewsItem);
+                    }
+
+                    // Removes the load-more row before the new rows are announced.
+                    if(adapter.isLoading()) {
+                        adapter.hideLoading();
+                        eventList.setLoaded();
+                    }
+
+                    if(upcoming) {
+                        // total_records is read from inside results here, but from the top level
+                        // of a failed response.
+                        GlobalApplication.eventPage = result.getJSONObject("results").getInt("total_records");
+                        GlobalApplication.events.addAll(eventListItems);
+                        // The cursor grows by the ids of each page. Starting from "", ids "12"
+                        // gives "12", then ids "15,16" gives "12,15,16".
+                        GlobalApplication.eventQuery = GlobalApplication.eventQuery.equals("") ? result.getJSONObject("results").getString("ids") : GlobalApplication.eventQuery + ',' + result.getJSONObject("results").getString("ids");
+                    } else {
+                        GlobalApplication.eventSortMode = result.getJSONObject("results").getInt("total_records");
+                        GlobalApplication.filteredEvents.addAll(eventListItems);
+                        GlobalApplication.eventFilter = GlobalApplication.eventFilter.equals("") ? result.getJSONObject("results").getString("ids") : GlobalApplication.eventFilter + ',' + result.getJSONObject("results").getString("ids");
+                    }
+
+                    if(upcoming) {
+                        eventList.setTotal_counts(GlobalApplication.eventPage);
+                    } else {
+                        eventList.setTotal_counts(GlobalApplication.eventSortMode);
+                    }
+
+                    // One full refresh covers both the removed loading row and the appended items.
+                    adapter.notifyDataSetChanged();
+
+                    progressBar.setVisibility(View.GONE);
+                    alertText.setVisibility(View.GONE);
+                    eventList.setVisibility(View.VISIBLE);
+
+                    bottomPadding.setVisibility(View.GONE);
+                } else {
+                    if(upcoming) {
+                        // A failed response without a top-level total_records throws here, before
+                        // noMoreData is set.
+                        GlobalApplication.eventPage = result.getInt("total_records");
+                    } else {
+                        GlobalApplication.eventSortMode = result.getInt("total_records");
+                    }
+
+                    // Never reset, so any unsuccessful response ends paging for this instance.
+                    noMoreData = true;
+
+                    // With items already on screen, the end of data passes silently. The message
+                    // appears only over an empty list.
+                    if((upcoming && GlobalApplication.events.size() == 0) || (!upcoming && GlobalApplication.filteredEvents.size() == 0))
+                        showMessage(result.getString("message"));
+
+                    if(adapter.isLoading()) {
+                        adapter.hideLoading();
+                        eventList.setLoaded();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                showMessage(e.toString());
+            }
+        }
+    }
+}

@@ -1,0 +1,536 @@
+package com.velvirix.gadhadataluka.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.velvirix.gadhadataluka.R;
+import com.velvirix.gadhadataluka.application.GlobalApplication;
+
+import app.ui.fragment.ImageVideoFragment;
+import utils.AppUtils;
+
+import e.a0;
+import e.b0;
+import e.t;
+import e.v;
+import e.y;
+
+import f.l;
+import f.s;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Full-screen pager over the image URLs copied from GlobalApplication.searchHistory. The save
+ * button downloads the current image into the app folder, shows percentage progress, and can be
+ * cancelled.
+ */
+public class ImageDetailActivity extends FragmentActivity implements View.OnClickListener {
+
+    private Activity activity;
+    private Resources resources;
+
+    private int screenWidth;
+    private int screenHeight;
+
+    private int seekBarHeight;
+    private int layoutPadding;
+    private int smallSpacing;
+    private int iconPadding;
+    private int cancelSize;
+    private int iconSize;
+
+    private ViewPager imagePager;
+    private ImagePagerAdapter pagerAdapter;
+
+    private ArrayList<String> imageUrls = new ArrayList<>();
+
+    private ImageView backButton;
+    private ImageView saveButton;
+    private ImageView cancelButton;
+
+    private LinearLayout downloadLayout;
+    private TextView progressText;
+    private SeekBar progressBar;
+
+    private boolean isDownloading;
+    private int startIndex = 0;
+
+    private e.e_2 downloadCall;
+
+    /**
+     * The caller must have checked storage permission first. With no network it returns before the
+     * progress row is shown.
+     */
+    private void startDownload(String imageUrl) {
+        if (!AppUtils.isNetworkAvailable(activity)) {
+            Toast.makeText(activity, resources.getString(R.string.alert_no_network), Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        progressBar.setProgress(0);
+        progressText.setText("0%");
+        downloadLayout.setVisibility(View.VISIBLE);
+
+        if (!AppUtils.createAppDirectory()) {
+            Toast.makeText(activity, resources.getString(R.string.alert_something_wrong), Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        final ProgressListener progressListener = new ProgressListener() {
+            @Override
+            public void onProgress(long bytesRead, long contentLength, boolean done) {
+                // Multiplying before dividing keeps integer division from truncating every partial
+                // read to 0. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
+                final int progress = (int) ((bytesRead * 100) / contentLength);
+                // View updates from the progress callback are posted to the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setProgress(progress);
+                        progressText.setText(progress + "%");
+                    }
+                });
+            }
+        };
+
+        v.b_2 clientBuilder = new v.b_2();
+        // Wrap each response body so that reading it reports download progress
+        clientBuilder.a(new t() {
+            @Override
+            public a0 a(t.a_2 chain) throws IOException {
+                a0 originalResponse = chain.a(chain.b());
+                a0.a_2 responseBuilder = originalResponse.q();
+                responseBuilder.a(new ProgressResponseBody(originalResponse.a(), progressListener));
+                return responseBuilder.a();
+            }
+        });
+
+        v client = clientBuilder.a();
+
+        y.a_2 requestBuilder = new y.a_2();
+        requestBuilder.b(imageUrl);
+
+        // Kept in a field so the cancel button can cancel the running call.
+        downloadCall = client.a(requestBuilder.a());
+        downloadCall.a(new e.f_2() {
+            @Override
+            public void a(final e.e_2 call, IOException ex) {
+                ex.printStackTrace();
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(
+                                activity,
+                                call.o()
+                                        ? activity.getResources().getString(R.string.msg_cancelled)
+                                        : activity.getResources().getString(R.string.alert_something_wrong),
+                                Toast.LENGTH_LONG
+                        ).show();
+
+                        downloadLayout.setVisibility(View.GONE);
+                        isDownloading = false;
+                    }
+                });
+            }
+
+            @Override
+            public void a(e.e_2 call, a0 response) {
+                String resultMessage = "";
+                String filePath = "";
+
+                if (response.o()) {
+                    try {
+                        // Names a new file per millisecond under the app folder, always with a
+                        // .jpg ending.
+                        filePath = AppUtils.getAppFolderPath() + System.currentTimeMillis() + ".jpg";
+                        FileOutputStream outputStream = new FileOutputStream(filePath);
+
+                        // write takes the whole body as one byte array.
+                        outputStream.write(response.a().a());
+                        outputStream.close();
+
+                        resultMessage = activity.getResources().getString(R.string.msg_image_save);
+
+                        try {
+                            // The media scanner registers the saved file so other apps can list
+                            // it. A scan failure is ignored because the file is already written.
+                            MediaScannerConnection.scanFile(
+                                    activity,
+                                    new String[]{filePath},
+                                    null,
+                                    new MediaScannerConnection.OnScanCompletedListener() {
+                                        @Override
+                                        public void onScanCompleted(String path, Uri uri) {}
+                                    }
+                            );
+                        } catch (Exception e2) {}
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+
+                        // Exception text containing "cancel" or "socket closed" is treated as a
+                        // user cancel. Only in that case is the partly written file deleted. Other
+                        // failures leave it on disk.
+                        if (ex.toString().toLowerCase().contains("cancel") || ex.toString().toLowerCase().contains("socket closed")) {
+                            resultMessage = activity.getResources().getString(R.string.msg_cancelled);
+                            AppUtils.deleteFile(filePath);
+                        } else {
+                            resultMessage = activity.getResources().getString(R.string.alert_something_wrong);
+                        }
+                    }
+                } else {
+                    // Not a successful response, so no file is created.
+                    resultMessage = activity.getResources().getString(R.string.msg_image_not_save);
+                }
+
+                try {
+                    final String finalMessage = resultMessage;
+                    // Toast and hiding the progress row are posted to the UI thread, as in the
+                    // failure callback.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, finalMessage, Toast.LENGTH_LONG).show();
+                            downloadLayout.setVisibility(View.GONE);
+                            isDownloading = false;
+                        }
+                    });
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Sizes are computed once from the screen size, so a fixed portrait orientation keeps them
+        // valid.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.activity_image_detail);
+        // Order matters. The screen size is read before sizes are derived from it, and bindViews
+        // must run before setupPager because the pager view is looked up there.
+        initFields();
+        readScreenSize();
+        computeSizes();
+        bindViews();
+        setupPager();
+    }
+
+    private void computeSizes() {
+        // Sizes are percentages of the screen, truncated to whole pixels. For a 1920 px height,
+        // seekBarHeight is (int) 7.987 = 7. For a 1080 px width, iconSize is (int) 168.75 = 168.
+        seekBarHeight = (int) (screenHeight * 0.416 / 100);
+        layoutPadding = (int) (screenHeight * 1.042 / 100);
+        smallSpacing = (int) (screenWidth * 4.375 / 100);
+        iconPadding = (int) (screenWidth * 5.313 / 100);
+        cancelSize = (int) (screenWidth * 7.813 / 100);
+        iconSize = (int) (screenWidth * 15.625 / 100);
+    }
+
+    private void closeActivity() {
+        activity.finish();
+        // The transition is set after finish so it applies to this exit: fade in, slide out to the
+        // bottom.
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.slide_out_bottom);
+    }
+
+    private void readScreenSize() {
+        Display display = getWindowManager().getDefaultDisplay();
+
+        // JELLY_BEAN and later fill a Point. Older releases read width and height directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            Point size = new Point();
+            display.getSize(size);
+            screenWidth = size.x;
+            screenHeight = size.y;
+        } else {
+            screenWidth = display.getWidth();
+            screenHeight = display.getHeight();
+        }
+    }
+
+    private void initFields() {
+        activity = this;
+        resources = getResources();
+        // Copies the entries so pager positions, and the "image_index" extra, index this list.
+        imageUrls.addAll(GlobalApplication.searchHistory);
+    }
+
+    private void setupPager() {
+        try {
+            // Defaults to the first page when "image_index" is absent. Any failure here only shows
+            // a toast.
+            startIndex = getIntent().getIntExtra("image_index", 0);
+            pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
+            imagePager.setAdapter(pagerAdapter);
+            imagePager.setCurrentItem(startIndex);
+        } catch (Exception e) {
+            Toast.makeText(activity, activity.getResources().getString(R.string.alert_something_wrong), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void bindViews() {
+        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton.getLayoutParams().width = iconSize;
+        backButton.getLayoutParams().height = iconSize;
+        backButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+        backButton.setOnClickListener(this);
+
+        saveButton = (ImageView) findViewById(R.id.img_save);
+        saveButton.getLayoutParams().width = iconSize;
+        saveButton.getLayoutParams().height = iconSize;
+        saveButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+        saveButton.setOnClickListener(this);
+
+        imagePager = (ViewPager) findViewById(R.id.pager_image);
+        // Page changes need no handling. The current page is read from the pager when saving.
+        imagePager.a(new ViewPager.j() {
+            @Override
+            public void a(int position) {}
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+
+            @Override
+            public void b(int position) {}
+        });
+
+        downloadLayout = (LinearLayout) findViewById(R.id.layout_download);
+        // Row height fits an icon plus spacing, with the height-based padding above and below.
+        downloadLayout.getLayoutParams().height = iconSize + smallSpacing;
+        downloadLayout.setPadding(0, layoutPadding, 0, layoutPadding);
+        downloadLayout.setVisibility(View.GONE);
+
+        progressText = (TextView) findViewById(R.id.txt_progress);
+        progressText.getLayoutParams().width = iconSize;
+        progressText.setPadding(0, 0, smallSpacing, 0);
+
+        progressBar = (SeekBar) findViewById(R.id.seekbar);
+        progressBar.getLayoutParams().height = seekBarHeight;
+        progressBar.setPadding(0, 0, 0, 0);
+        // The seek bar only displays progress, so touches are swallowed
+        progressBar.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+        cancelButton = (ImageView) findViewById(R.id.img_cancel);
+        cancelButton.getLayoutParams().width = cancelSize + smallSpacing;
+        cancelButton.getLayoutParams().height = cancelSize + smallSpacing;
+        cancelButton.setPadding(smallSpacing, smallSpacing, smallSpacing, smallSpacing);
+        cancelButton.setOnClickListener(this);
+    }
+
+    /**
+     * Returns true when write storage is already granted. Otherwise it asks for it and returns
+     * false. The download then starts from onRequestPermissionsResult under request code 10101.
+     */
+    public boolean checkStoragePermission() {
+        int storagePermission = a.g.e.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        List<String> permissionsNeeded = new ArrayList<>();
+
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+            permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+
+        if (permissionsNeeded.isEmpty()) {
+            return true;
+        }
+
+        ActivityCompat.requestPermissions(
+                this,
+                permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
+                10101
+        );
+
+        return false;
+    }
+
+    /**
+     * True only when the pager's current position lies inside the URL list, which guards
+     * getCurrentImageUrl.
+     */
+    public boolean hasCurrentImage() {
+        return imageUrls != null && imageUrls.size() > imagePager.getCurrentItem();
+    }
+
+    public String getCurrentImageUrl() {
+        return imageUrls.get(imagePager.getCurrentItem());
+    }
+
+    @Override
+    public void onBackPressed() {
+        // closeActivity runs after the default back handling to apply the exit animation.
+        super.onBackPressed();
+        closeActivity();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Separate checks, since a view matches at most one of the buttons.
+        if (view == backButton) {
+            closeActivity();
+        }
+
+        if (view == saveButton) {
+            if (!hasCurrentImage()) {
+                Toast.makeText(activity, resources.getString(R.string.alert_something_wrong), Toast.LENGTH_LONG).show();
+            } else if (checkStoragePermission()) {
+                startDownload(getCurrentImageUrl());
+            }
+        }
+
+        if (view == cancelButton) {
+            try {
+                // Null until the first save starts.
+                if (downloadCall != null) {
+                    downloadCall.cancel();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Only answers the request sent by checkStoragePermission.
+        if (requestCode != 10101) {
+            return;
+        }
+
+        Map<String, Integer> permissionResults = new HashMap<>();
+        // Seeded with 0, which equals PackageManager.PERMISSION_GRANTED. The loop overwrites it
+        // with the returned result.
+        permissionResults.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
+
+        // An empty result array means the request was interrupted, so nothing is started.
+        if (grantResults.length <= 0) {
+            return;
+        }
+
+        for (int i = 0; i < permissions.length; i++) {
+            permissionResults.put(permissions[i], grantResults[i]);
+        }
+
+        if (permissionResults.get("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            try {
+                // Uses the page current when the result arrives. Any failure, such as an
+                // out-of-range position, is only logged.
+                startDownload(getCurrentImageUrl());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            }
+
+            Toast.makeText(this, "Go to settings and enable permissions", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    interface ProgressListener {
+        void onProgress(long bytesRead, long contentLength, boolean done);
+    }
+
+    /**
+     * Wraps a response body so every read reports the running byte total against the body's
+     * length.
+     */
+    private static class ProgressResponseBody extends b0 {
+        private final b0 responseBody;
+        private final ProgressListener progressListener;
+        private f.e_2 cachedSource;
+
+        public ProgressResponseBody(b0 responseBody, ProgressListener progressListener) {
+            this.responseBody = responseBody;
+            this.progressListener = progressListener;
+        }
+
+        @Override
+        public f.e_2 h() {
+            // Wrapped once and cached so all reads share one counter and the total is never reset.
+            if (cachedSource == null) {
+                cachedSource = l.a(wrapSource(responseBody.h()));
+            }
+            return cachedSource;
+        }
+
+        private s wrapSource(s source) {
+            return new f.h(source) {
+                long totalBytesRead = 0L;
+
+                @Override
+                public long b(f.c_2 sink, long byteCount) throws IOException {
+                    long bytesRead = super.b(sink, byteCount);
+                    // -1 marks end of stream. It adds 0 to the total and reports done as true on
+                    // that final read.
+                    totalBytesRead += bytesRead != -1L ? bytesRead : 0L;
+                    progressListener.onProgress(totalBytesRead, responseBody.g(), bytesRead == -1L);
+                    return bytesRead;
+                }
+            };
+        }
+
+        @Override
+        public long g() {
+            return responseBody.g();
+        }
+    }
+
+    /**
+     * One fragment per URL. The count equals the list size, so positions index imageUrls directly.
+     */
+    private class ImagePagerAdapter extends androidx.fragment.app.v {
+
+        public ImagePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment b(int position) {
+            return ImageVideoFragment.newInstance(imageUrls.get(position));
+        }
+
+        @Override
+        public int a() {
+            return imageUrls.size();
+        }
+    }
+}
