@@ -85,12 +85,12 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             else
                 viewHolder.layoutMain.setPadding(mediumPadding / 2, 0, mediumPadding / 2, verticalSpacing);
 
-            viewHolder.txtPersonName.setText(result.getCode());
-            viewHolder.txtVillageName.setText(result.getLabel());
-            viewHolder.txtPhoneNo.setText(result.getColor());
-            viewHolder.txtAge.setText(result.getTag());
-            viewHolder.txtRelation.setText(result.getNote());
-            viewHolder.txtAddress.setText(result.getSize());
+            viewHolder.txtPersonName.setText(result.getName());
+            viewHolder.txtVillageName.setText(result.getVillage());
+            viewHolder.txtPhoneNo.setText(result.getMobileNo());
+            viewHolder.txtAge.setText(result.getAge());
+            viewHolder.txtRelation.setText(result.getRelation());
+            viewHolder.txtAddress.setText(result.getAddress());
 
             // The position captured at bind time is what the edit screen receives as "position".
             viewHolder.layoutData.setOnClickListener(new View.OnClickListener() {

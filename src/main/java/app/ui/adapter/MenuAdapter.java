@@ -103,7 +103,7 @@ public class MenuAdapter extends BaseAdapter {
         }
 
         Item item = menuItems.get(position);
-        viewHolder.label.setText(item.getName());
+        viewHolder.label.setText(item.getLabel());
         // getQuantity() is passed to setImageResource, so it must be a drawable resource id.
         viewHolder.icon.setImageResource(item.getQuantity());
 

@@ -138,8 +138,8 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                     viewHolder.img1Only.setVisibility(View.VISIBLE);
                     ImageLoader.with(activity)
                             .load(listing.getTags().get(0))
-                            .b(R.drawable.default_image)
-                            .a(viewHolder.img1Only);
+                            .placeholder(R.drawable.default_image)
+                            .into(viewHolder.img1Only);
 
 
                 } else {
@@ -147,14 +147,14 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                         viewHolder.img1Only.setVisibility(View.VISIBLE);
                         ImageLoader.with(activity)
                                 .load(listing.getTags().get(0))
-                                .b(R.drawable.default_image)
-                                .a(viewHolder.img1Only);
+                                .placeholder(R.drawable.default_image)
+                                .into(viewHolder.img1Only);
                     } else {
                         viewHolder.img1.setVisibility(View.VISIBLE);
                         ImageLoader.with(activity)
                                 .load(listing.getTags().get(0))
-                                .b(R.drawable.default_image)
-                                .a(viewHolder.img1);
+                                .placeholder(R.drawable.default_image)
+                                .into(viewHolder.img1);
                     }
 
                     // The second column holds img2. With three or more tags it also holds img3 in
@@ -163,8 +163,8 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                         viewHolder.img2.setVisibility(View.VISIBLE);
                         ImageLoader.with(activity)
                                 .load(listing.getTags().get(1))
-                                .b(R.drawable.default_image)
-                                .a(viewHolder.img2);
+                                .placeholder(R.drawable.default_image)
+                                .into(viewHolder.img2);
                         viewHolder.lineSecondImage.setVisibility(View.VISIBLE);
                         viewHolder.layoutSecondImages.setVisibility(View.VISIBLE);
 
@@ -172,8 +172,8 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                             viewHolder.frameMore.setVisibility(View.VISIBLE);
                             ImageLoader.with(activity)
                                     .load(listing.getTags().get(2))
-                                    .b(R.drawable.default_image)
-                                    .a(viewHolder.img3);
+                                    .placeholder(R.drawable.default_image)
+                                    .into(viewHolder.img3);
                             // With exactly three images the extra-count label is hidden.
                             if (listing.getTags().size() == 3) {
                                 viewHolder.txtMoreImages.setVisibility(View.GONE);

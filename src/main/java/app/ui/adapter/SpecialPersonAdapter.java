@@ -109,8 +109,8 @@ public class SpecialPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (place.getZip() != null && !place.getZip().equals(""))
                 ImageLoader.with(activity)
                         .load(place.getZip())
-                        .b(R.drawable.default_profile)
-                        .a(viewHolder.profileImage);
+                        .placeholder(R.drawable.default_profile)
+                        .into(viewHolder.profileImage);
             else
                 viewHolder.profileImage.setImageResource(R.drawable.default_profile);
         }

@@ -285,7 +285,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
      * Puts the fragment back to the first-page, unfiltered, non-search state.
      */
     private void initContext() {
-        activity = e();
+        activity = getActivity();
         resources = activity.getResources();
 
         businessApi = new ApiClient(activity);
@@ -312,7 +312,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
             businessIds = "";
             totalRecords = 0;
             businessList.setTotal_counts(0);
-            businessAdapter.notifyDataChanged();
+            businessAdapter.notifyDataSetChanged();
 
             loadingBar.setVisibility(View.VISIBLE);
             alertText.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
                 new Handler().post(new Runnable() {
                     public void run()
                     {
-                        businessAdapter.showLoading();
+                        businessAdapter.addLoadingItem();
                     }
                 });
 
@@ -392,7 +392,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_business, container, false);
 
         initContext();
@@ -430,7 +430,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
             searchList.setVisibility(View.VISIBLE);
             businessList.setVisibility(View.GONE);
 
-            AppUtils.focusAndShowKeyboard(activity, searchInput);
+            AppUtils.focusAndShowKeyboard(searchInput, activity);
         }
 
         if(view == closeButton) {
@@ -494,9 +494,9 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
                     }
 
                     // The loading row is removed before the new items are appended.
-                    if(businessAdapter.isLoading()) {
-                        businessAdapter.hideLoading();
-                        businessList.stopLoadMore();
+                    if(businessAdapter.isLoadingItemShown()) {
+                        businessAdapter.removeLoadingItem();
+                        businessList.finishLoading();
                     }
 
                     businesses.addAll(newBusinesses);
@@ -509,7 +509,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
                     }
 
                     businessList.setTotal_counts(totalRecords);
-                    businessAdapter.notifyDataChanged();
+                    businessAdapter.notifyDataSetChanged();
 
                     loadingBar.setVisibility(View.GONE);
                     alertText.setVisibility(View.GONE);
@@ -532,9 +532,9 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
                     if(businesses.size()==0) {
                         showMessage(jsonObject.getString("message"));
                     } else {
-                        if(businessAdapter.isLoading()) {
-                            businessAdapter.hideLoading();
-                            businessList.stopLoadMore();
+                        if(businessAdapter.isLoadingItemShown()) {
+                            businessAdapter.removeLoadingItem();
+                            businessList.finishLoading();
                         }
                     }
 

@@ -276,7 +276,7 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.showLoading();
+                    adapter.addLoadingItem();
                 }
             });
 
@@ -342,9 +342,9 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
                     }
 
                     // Removes the load-more row before the new rows are announced.
-                    if(adapter.isLoading()) {
-                        adapter.hideLoading();
-                        eventList.setLoaded();
+                    if(adapter.isLoadingItemShown()) {
+                        adapter.removeLoadingItem();
+                        eventList.finishLoading();
                     }
 
                     if(upcoming) {
@@ -392,9 +392,9 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
                     if((upcoming && GlobalApplication.events.size() == 0) || (!upcoming && GlobalApplication.filteredEvents.size() == 0))
                         showMessage(result.getString("message"));
 
-                    if(adapter.isLoading()) {
-                        adapter.hideLoading();
-                        eventList.setLoaded();
+                    if(adapter.isLoadingItemShown()) {
+                        adapter.removeLoadingItem();
+                        eventList.finishLoading();
                     }
                 }
             } catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.velvirix.gadhadataluka.R;
 import com.velvirix.gadhadataluka.activity.HomeActivity;
@@ -90,7 +90,7 @@ public class EventTabsFragment extends Fragment implements View.OnClickListener 
         // With paging off, selectTab is the only way to change pages.
         pager.setPagingEnabled(false);
 
-        pagerAdapter = new TabPagerAdapter(l());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         // The pager starts with one page, so only the upcoming list is built. The past page is
         // added the first time that tab is chosen, and the count never returns to 1.
@@ -115,7 +115,7 @@ public class EventTabsFragment extends Fragment implements View.OnClickListener 
     }
 
     private void initContext() {
-        activity = e();
+        activity = getActivity();
         resources = activity.getResources();
     }
 
@@ -125,7 +125,7 @@ public class EventTabsFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_event, container, false);
 
         initContext();
@@ -178,7 +178,7 @@ public class EventTabsFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    public class TabPagerAdapter extends v {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
         public int pageCount = 1;
 
         public TabPagerAdapter(FragmentManager fm) {

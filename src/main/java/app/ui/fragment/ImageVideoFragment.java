@@ -128,7 +128,7 @@ public class ImageVideoFragment extends Fragment {
     // -------------------------------------------------------------------
     private void loadImage() {
         try {
-            ImageLoader.with(context).load(imageUrl).placeholder(R.drawable.default_image).error(R.drawable.default_image).diskCacheStrategy(com.bumptech.glide.load.n.j.a).into(photoView);
+            ImageLoader.with(context).load(imageUrl).placeholder(R.drawable.default_image).error(R.drawable.default_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(photoView);
             // Visibility is switched as soon as the load starts, not when it finishes. The
             // placeholder fills the view until the image arrives, and error() covers a failed
             // load.

@@ -48,7 +48,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener
     public static List<String> relations = new ArrayList<>();
     public static ArrayList<Detail> members = new ArrayList<>();
     /**
-     * Consumed by d0. When needsRefresh is set, it is reset there and a non-empty pendingMessage
+     * Consumed by onResume. When needsRefresh is set, it is reset there and a non-empty pendingMessage
      * is shown once.
      */
     public static boolean needsRefresh = false;
@@ -101,11 +101,11 @@ public class MemberFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_member, container, false);
 
-        activity = e();
+        activity = getActivity();
         resources = activity.getResources();
 
         apiClient = new ApiClient(activity);
@@ -127,8 +127,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         if (needsRefresh)
         {
             needsRefresh = false;
@@ -321,16 +321,16 @@ public class MemberFragment extends Fragment implements View.OnClickListener
                         JSONObject member_object = members_array.getJSONObject(i);
 
                         Detail detail = new Detail();
-                        // Detail fields do not match the JSON keys. Readers must use this same
-                        // mapping: count=member_no, label=village_name, color=phone_no,
-                        // code=full_name, tag=age, note=relation, size=address.
-                        detail.setCount(member_object.getInt("member_no"));
-                        detail.setLabel(member_object.getString("village_name"));
-                        detail.setColor(member_object.getString("phone_no"));
-                        detail.setCode(member_object.getString("full_name"));
-                        detail.setTag(member_object.getString("age"));
-                        detail.setNote(member_object.getString("relation"));
-                        detail.setSize(member_object.getString("address"));
+                        // Detail fields take the JSON keys under descriptive names, which readers
+                        // use too: memberId=member_no, village=village_name, mobileNo=phone_no,
+                        // name=full_name, age=age, relation=relation, address=address.
+                        detail.setMemberId(member_object.getInt("member_no"));
+                        detail.setVillage(member_object.getString("village_name"));
+                        detail.setMobileNo(member_object.getString("phone_no"));
+                        detail.setName(member_object.getString("full_name"));
+                        detail.setAge(member_object.getString("age"));
+                        detail.setRelation(member_object.getString("relation"));
+                        detail.setAddress(member_object.getString("address"));
 
                         temp_members.add(detail);
                     }
@@ -352,7 +352,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener
                     layoutVerifyOtp.setVisibility(View.GONE);
                     // Vertical padding is dropped once the list replaces the OTP forms.
                     layoutData.setPadding(paddingSide, 0, paddingSide, 0);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     listMembers.setVisibility(View.VISIBLE);
                 } else AppUtils.showMessageDialog(activity, resources, jsonObject.getString("message"));
 

@@ -72,7 +72,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_news, container, false);
 
@@ -126,7 +126,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initComponents() {
-        activity = e();
+        activity = getActivity();
         resources = activity.getResources();
 
         apiClient = new ApiClient(activity);
@@ -139,7 +139,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         // first load, it and newsQuery are reset so the server starts from the beginning.
         if ((firstLoad) && (GlobalApplication.news.size() != 0)) {
             listNews.setTotal_counts(GlobalApplication.newsPage);
-            adapter.d();
+            adapter.notifyDataSetChanged();
             firstLoad = false;
 
             progressBar.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                             jsonObject.getJSONObject("results").getString("ids");
 
                     listNews.setTotal_counts(GlobalApplication.newsPage);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                     alertText.setVisibility(View.GONE);
                     listNews.setVisibility(View.VISIBLE);

@@ -105,12 +105,12 @@ public class OfficeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void resolveActivity(){
-        activity = e();
+        activity = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_office, container, false);
         resolveActivity();
         // Must run before initViews, which reads every computed size. Otherwise all paddings would
@@ -123,14 +123,14 @@ public class OfficeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(view == menuButton){
-            homeActivity.openMenu();
+            homeActivity.openDrawer();
         }
         if(view == callNowButton){
             // ACTION_DIAL opens the dialer with the number filled in and places no call, so no
             // call permission is needed.
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse("tel:"+ E().getString(R.string.contact_office)));
-            a(intent);
+            intent.setData(Uri.parse("tel:"+ requireContext().getString(R.string.contact_office)));
+            startActivity(intent);
         }
         // The map image and the direction button open the same link.
         if(view == directionButton || view==mapButton){

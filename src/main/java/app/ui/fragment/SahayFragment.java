@@ -91,12 +91,12 @@ public class SahayFragment extends Fragment implements View.OnClickListener {
     }
 
     private void resolveActivity(){
-        e();
+        getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_sahay, container, false);
         resolveActivity();
         // Must come before initViews, which reads these sizes.
@@ -108,7 +108,7 @@ public class SahayFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(view == menuButton){
-            homeActivity.openMenu();
+            homeActivity.openDrawer();
         }
     }
 }

@@ -88,7 +88,7 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
         // Two-column grid.
         villagesList.setLayoutManager(new GridLayoutManager(activity,2));
         // The adapter is given the application-wide galleryItems list. loadVillages and
-        // VillageLoadTask fill that list and then call refreshList.
+        // VillageLoadTask fill that list and then call notifyDataSetChanged.
         villageAdapter = new VillageAdapter(activity, GlobalApplication.galleryItems,screenWidth,screenHeight,isYuvaSangathan);
         villagesList.setAdapter(villageAdapter);
         // Stays hidden until loadVillages or the task shows it.
@@ -103,7 +103,7 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
     }
 
     private void resolveContext(){
-        activity = e();
+        activity = getActivity();
         resources = activity.getResources();
         villageRepository = new ApiClient(activity);
     }
@@ -112,7 +112,7 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_villages, container, false);
         // Order matters. initViews uses activity and resources, and loadVillages uses the views
         // and the adapter built by initViews.
@@ -142,7 +142,7 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
         // The list lives in application scope, so once it is filled every later instance reuses it
         // and no request is made.
         if(GlobalApplication.galleryItems.size()!=0){
-            villageAdapter.refreshList();
+            villageAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             alertText.setVisibility(View.GONE);
             villagesList.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(view == menuButton){
-            homeActivity.openMenu();
+            homeActivity.openDrawer();
         }
     }
 
@@ -197,7 +197,7 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
                                 villageItem.getInt("total_members")));
                     }
                     GlobalApplication.galleryItems.addAll(villageItems);
-                    villageAdapter.refreshList();
+                    villageAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                     alertText.setVisibility(View.GONE);
                     villagesList.setVisibility(View.VISIBLE);

@@ -247,7 +247,7 @@ public class EditMemberActivity extends FragmentActivity implements View.OnClick
                     || edtMobileNo.getText().toString().trim().matches(".*[A-Za-z].*")
                     || edtAddress.getText().toString().trim().matches(".*[A-Za-z].*")
                     || spinnerVillage.getSelectedItem().toString().trim().matches(".*[A-Za-z].*")
-                    || spinnerVillage.getSelectedItem().toString().trim().matches(".*[A-Za-z].*")) {
+                    || spinnerRelation.getSelectedItem().toString().trim().matches(".*[A-Za-z].*")) {
 
                 message = resources.getString(R.string.alert_detail_gujarati);
 
@@ -347,7 +347,7 @@ public class EditMemberActivity extends FragmentActivity implements View.OnClick
 
                     // The list screen gets the server's message through these static fields, since
                     // this screen closes immediately.
-                    MemberFragment.pendingAlert = true;
+                    MemberFragment.needsRefresh = true;
                     MemberFragment.pendingMessage = result.getJSONObject("results").getString("message");
                     closeScreen();
 

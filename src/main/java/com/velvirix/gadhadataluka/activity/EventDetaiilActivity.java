@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.ApiClient;
@@ -269,28 +269,28 @@ public class EventDetaiilActivity extends FragmentActivity implements View.OnCli
      * One page per item of the current event. Each page gets its item as a String, its position,
      * the whole list and sidePadding.
      */
-    public class ImagePagerAdapter extends v {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Reads the current event on every call, so the count follows a rebind from
             // onNewIntent.
             return event.getItems().size();
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return ImageFragment.newInstance((String) event.getItems().get(position),
                     activity, position, event.getItems(), sidePadding);
         }
 
         // Position "none": pages are always recreated
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }

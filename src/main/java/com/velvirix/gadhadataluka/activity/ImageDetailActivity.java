@@ -31,14 +31,14 @@ import com.velvirix.gadhadataluka.application.GlobalApplication;
 import app.ui.fragment.ImageVideoFragment;
 import utils.AppUtils;
 
-import e.a0;
-import e.b0;
-import e.t;
-import e.v;
-import e.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import f.l;
-import f.s;
+import okio.Okio;
+import okio.Source;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
     private boolean isDownloading;
     private int startIndex = 0;
 
-    private e.e_2 downloadCall;
+    private okhttp3.Call downloadCall;
 
     /**
      * The caller must have checked storage permission first. With no network it returns before the
@@ -121,28 +121,28 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
             }
         };
 
-        v.b_2 clientBuilder = new v.b_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Wrap each response body so that reading it reports download progress
-        clientBuilder.a(new t() {
+        clientBuilder.addNetworkInterceptor(new Interceptor() {
             @Override
-            public a0 a(t.a_2 chain) throws IOException {
-                a0 originalResponse = chain.a(chain.b());
-                a0.a_2 responseBuilder = originalResponse.q();
-                responseBuilder.a(new ProgressResponseBody(originalResponse.a(), progressListener));
-                return responseBuilder.a();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
+                Response.Builder responseBuilder = originalResponse.newBuilder();
+                responseBuilder.body(new ProgressResponseBody(originalResponse.body(), progressListener));
+                return responseBuilder.build();
             }
         });
 
-        v client = clientBuilder.a();
+        OkHttpClient client = clientBuilder.build();
 
-        y.a_2 requestBuilder = new y.a_2();
-        requestBuilder.b(imageUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(imageUrl);
 
         // Kept in a field so the cancel button can cancel the running call.
-        downloadCall = client.a(requestBuilder.a());
-        downloadCall.a(new e.f_2() {
+        downloadCall = client.newCall(requestBuilder.build());
+        downloadCall.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(final e.e_2 call, IOException ex) {
+            public void onFailure(final okhttp3.Call call, IOException ex) {
                 ex.printStackTrace();
 
                 runOnUiThread(new Runnable() {
@@ -150,7 +150,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                     public void run() {
                         Toast.makeText(
                                 activity,
-                                call.o()
+                                call.isCanceled()
                                         ? activity.getResources().getString(R.string.msg_cancelled)
                                         : activity.getResources().getString(R.string.alert_something_wrong),
                                 Toast.LENGTH_LONG
@@ -163,11 +163,11 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
             }
 
             @Override
-            public void a(e.e_2 call, a0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 String resultMessage = "";
                 String filePath = "";
 
-                if (response.o()) {
+                if (response.isSuccessful()) {
                     try {
                         // Names a new file per millisecond under the app folder, always with a
                         // .jpg ending.
@@ -175,7 +175,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                         FileOutputStream outputStream = new FileOutputStream(filePath);
 
                         // write takes the whole body as one byte array.
-                        outputStream.write(response.a().a());
+                        outputStream.write(response.body().bytes());
                         outputStream.close();
 
                         resultMessage = activity.getResources().getString(R.string.msg_image_save);
@@ -315,15 +315,15 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 
         imagePager = (ViewPager) findViewById(R.id.pager_image);
         // Page changes need no handling. The current page is read from the pager when saving.
-        imagePager.a(new ViewPager.j() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {}
+            public void onPageSelected(int position) {}
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
         });
 
         downloadLayout = (LinearLayout) findViewById(R.id.layout_download);
@@ -359,7 +359,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
      * false. The download then starts from onRequestPermissionsResult under request code 10101.
      */
     public boolean checkStoragePermission() {
-        int storagePermission = a.g.e.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int storagePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         List<String> permissionsNeeded = new ArrayList<>();
 
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
@@ -473,63 +473,68 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
      * Wraps a response body so every read reports the running byte total against the body's
      * length.
      */
-    private static class ProgressResponseBody extends b0 {
-        private final b0 responseBody;
+    private static class ProgressResponseBody extends ResponseBody {
+        private final ResponseBody responseBody;
         private final ProgressListener progressListener;
-        private f.e_2 cachedSource;
+        private okio.BufferedSource cachedSource;
 
-        public ProgressResponseBody(b0 responseBody, ProgressListener progressListener) {
+        public ProgressResponseBody(ResponseBody responseBody, ProgressListener progressListener) {
             this.responseBody = responseBody;
             this.progressListener = progressListener;
         }
 
         @Override
-        public f.e_2 h() {
+        public okio.BufferedSource source() {
             // Wrapped once and cached so all reads share one counter and the total is never reset.
             if (cachedSource == null) {
-                cachedSource = l.a(wrapSource(responseBody.h()));
+                cachedSource = Okio.buffer(wrapSource(responseBody.source()));
             }
             return cachedSource;
         }
 
-        private s wrapSource(s source) {
-            return new f.h(source) {
+        private Source wrapSource(Source source) {
+            return new okio.ForwardingSource(source) {
                 long totalBytesRead = 0L;
 
                 @Override
-                public long b(f.c_2 sink, long byteCount) throws IOException {
-                    long bytesRead = super.b(sink, byteCount);
+                public long read(okio.Buffer sink, long byteCount) throws IOException {
+                    long bytesRead = super.read(sink, byteCount);
                     // -1 marks end of stream. It adds 0 to the total and reports done as true on
                     // that final read.
                     totalBytesRead += bytesRead != -1L ? bytesRead : 0L;
-                    progressListener.onProgress(totalBytesRead, responseBody.g(), bytesRead == -1L);
+                    progressListener.onProgress(totalBytesRead, responseBody.contentLength(), bytesRead == -1L);
                     return bytesRead;
                 }
             };
         }
 
         @Override
-        public long g() {
-            return responseBody.g();
+        public long contentLength() {
+            return responseBody.contentLength();
+        }
+
+        @Override
+        public okhttp3.MediaType contentType() {
+            return responseBody.contentType();
         }
     }
 
     /**
      * One fragment per URL. The count equals the list size, so positions index imageUrls directly.
      */
-    private class ImagePagerAdapter extends androidx.fragment.app.v {
+    private class ImagePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return ImageVideoFragment.newInstance(imageUrls.get(position));
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return imageUrls.size();
         }
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.api.ApiClient;
@@ -279,14 +279,14 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
         }
     }
 
-    public class NewsPagerAdapter extends v {
+    public class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
         public NewsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return ImageFragment.newInstance(
                     (String) newsData.getTags().get(position),
                     activity,
@@ -297,12 +297,12 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return newsData.getTags().size();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }

@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
         computeSizes();
 
         // init FCM
-        FirebaseMessaging.getInstance().a(this.getResources().getString(R.string.firebase_topic));
+        FirebaseMessaging.getInstance().subscribeToTopic(this.getResources().getString(R.string.firebase_topic));
     }
 
     @Override

@@ -5,11 +5,11 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 public class FCMIdService extends FirebaseMessagingService {
 
     /**
-     * Overrides b only to call the superclass. It adds no behaviour.
+     * Overrides onNewToken only to call the superclass. It adds no behaviour.
      */
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
 }

@@ -162,11 +162,11 @@ public class FCMService extends FirebaseMessagingService {
 
         // create notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "gadhada_notification");
-        mBuilder.e(R.drawable.notification_icon);
-        mBuilder.a((CharSequence) description);
-        mBuilder.b(title);
-        mBuilder.a(true);
-        mBuilder.a(pendingIntent);
+        mBuilder.setSmallIcon(R.drawable.notification_icon);
+        mBuilder.setContentText((CharSequence) description);
+        mBuilder.setContentTitle(title);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(pendingIntent);
 
         NotificationCompat.Style style;
         // With a bitmap, the big-picture style is used. Without one, the full description is shown
@@ -175,17 +175,17 @@ public class FCMService extends FirebaseMessagingService {
             mBuilder.setLargeIcon(iconImage);
 
             NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-            s.b(iconImage);
-            s.a((Bitmap) null);
+            s.bigPicture(iconImage);
+            s.bigLargeIcon((Bitmap) null);
             style = s;
         } else {
             NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
-            s.a(description);
+            s.bigText(description);
             style = s;
         }
         mBuilder.setStyle(style);
 
-        Notification notif = mBuilder.a();
+        Notification notif = mBuilder.build();
         notif.priority = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? 5 : 2;
 
         // register notification

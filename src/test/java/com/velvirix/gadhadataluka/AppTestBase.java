@@ -1,0 +1,124 @@
+package com.velvirix.gadhadataluka;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvirix.gadhadataluka.activity.HomeActivity;
+import com.velvirix.gadhadataluka.application.GlobalApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.fragment.MemberFragment;
+import stubserver.ApiStandIn;
+import utils.AppUtils;
+
+/**
+ * Runs the app under Robolectric against the API stand-in on loopback. The app keeps its lists in
+ * static fields, so each test starts from empty ones, as a fresh process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ApiStandIn server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = new ApiStandIn(0).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetAppState() {
+        AppUtils.baseUrl = server.baseUrl();
+        GlobalApplication.news.clear();
+        GlobalApplication.newsQuery = "";
+        GlobalApplication.events.clear();
+        GlobalApplication.eventQuery = "";
+        GlobalApplication.filteredEvents.clear();
+        GlobalApplication.eventFilter = "";
+        GlobalApplication.galleryItems.clear();
+        GlobalApplication.pendingMembers.clear();
+        GlobalApplication.filteredMembers.clear();
+        GlobalApplication.members.clear();
+        GlobalApplication.searchMembers.clear();
+        GlobalApplication.selectedMembers.clear();
+        GlobalApplication.notices.clear();
+        MemberFragment.needsRefresh = false;
+        MemberFragment.pendingMessage = "";
+    }
+
+    /** Runs the main looper until the condition holds; the app's AsyncTasks work on real threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected static HomeActivity startHome() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Chooses a drawer item the way a tap on its row does and waits for its screen. */
+    protected static void chooseMenu(HomeActivity home, int index) {
+        android.widget.ListView menu = home.findViewById(R.id.list_menu);
+        View row = menu.getAdapter().getView(index + menu.getHeaderViewsCount(), null, menu);
+        row.findViewById(R.id.layout_main).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    }
+
+    protected static <T extends View> T find(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    protected static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The texts of every shown TextView under the view, in tree order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
