@@ -81,6 +81,7 @@ public class ApiClient
             // A body is written only when an object is given, which here means the POST calls.
             if (jsonObject != null)
             {
+                conn.setDoOutput(true);
                 OutputStream outputStream = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
                 writer.write(buildQuery(jsonObject));

@@ -199,9 +199,12 @@ public class EventAdapter  extends BaseRecyclerAdapter {
                         if(section.getItems().size() >= 3){
                             viewHolder.moreFrame.setVisibility(View.VISIBLE);
                             ImageLoader.with(activity).load(section.getItems().get(2)).placeholder(R.drawable.default_image).into(viewHolder.image3);
-                            // Only the exactly-three case changes moreImagesView.
+                            // Exactly three items hide moreImagesView; more than three show it.
                             if(section.getItems().size() == 3){
                                 viewHolder.moreImagesView.setVisibility(View.GONE);
+                            }
+                            else{
+                                viewHolder.moreImagesView.setVisibility(View.VISIBLE);
                             }
                             viewHolder.thirdLine.setVisibility(View.VISIBLE);
                             params = new LinearLayout.LayoutParams(0, -1, 1.0f);

@@ -177,6 +177,8 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                             // With exactly three images the extra-count label is hidden.
                             if (listing.getTags().size() == 3) {
                                 viewHolder.txtMoreImages.setVisibility(View.GONE);
+                            } else {
+                                viewHolder.txtMoreImages.setVisibility(View.VISIBLE);
                             }
                             viewHolder.lineThirdImage.setVisibility(View.VISIBLE);
 
