@@ -10,8 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -56,11 +54,7 @@ public class ApiClientTest extends AppTestBase {
         assertEquals(List.of(), server.repliesTo(2));
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        AppUtils.baseUrl = "http://127.0.0.1:" + port + "/";
+        AppUtils.baseUrl = "http://127.0.0.1:" + closedPort() + "/";
         for (JSONObject reply : List.of(api.getNews(""), api.requestOtp("9876543210"))) {
             assertFalse(reply.getBoolean("is_success"));
             assertEquals(app.getString(R.string.alert_something_wrong), reply.getString("message"));

@@ -19,9 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvirix.gadhadataluka.activity.AddNewBusinessActivity;
 import com.velvirix.gadhadataluka.activity.HomeActivity;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -189,12 +186,6 @@ public class BusinessTest extends AppTestBase {
     private static String latestMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    private static int closedPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return socket.getLocalPort();
-        }
     }
 
     // Search filters on a worker thread; each query's expected rows differ from the previous ones.

@@ -127,6 +127,7 @@ public class EventsTest extends AppTestBase {
         Path file = Files.createTempFile("events", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         ApiStandIn paged = new ApiStandIn(0, file.toString()).start();
+        Files.delete(file);
         try {
             AppUtils.baseUrl = paged.baseUrl();
             HomeActivity home = startHome();
@@ -201,10 +202,6 @@ public class EventsTest extends AppTestBase {
     private static EventDetaiilActivity openDetail(HomeActivity home, View row) {
         row.findViewById(R.id.layout_main).performClick();
         return Robolectric.buildActivity(EventDetaiilActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The page the pager shows: the one laid out at its current item (smooth scrolls never run here). */

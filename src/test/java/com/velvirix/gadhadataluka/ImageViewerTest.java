@@ -191,12 +191,4 @@ public class ImageViewerTest extends AppTestBase {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class).putExtra("image_index", 0);
         return Robolectric.buildActivity(ImageDetailActivity.class, open).setup().get();
     }
-
-    private static int closedPort() {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            return socket.getLocalPort();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

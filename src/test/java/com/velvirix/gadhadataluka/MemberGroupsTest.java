@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvirix.gadhadataluka.activity.HomeActivity;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,9 +77,7 @@ public class MemberGroupsTest extends AppTestBase {
         HomeActivity home = startHome();
         open(home, 4, 6);
         open(home, 5, 4);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            AppUtils.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-        }
+        AppUtils.baseUrl = "http://127.0.0.1:" + closedPort() + "/";
         chooseMenu(home, 4);
         RecyclerView list = list(home, R.id.list_members);
         assertEquals(View.VISIBLE, list.getVisibility());

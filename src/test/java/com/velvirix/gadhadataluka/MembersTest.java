@@ -207,10 +207,6 @@ public class MembersTest extends AppTestBase {
         return online;
     }
 
-    private static String text(Activity activity, int id) {
-        return field(activity, id).getText().toString();
-    }
-
     private static AlertDialog showingDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;

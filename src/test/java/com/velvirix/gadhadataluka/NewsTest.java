@@ -76,10 +76,6 @@ public class NewsTest extends AppTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static NewsDetaiilActivity openFromList(int position) {
         HomeActivity home = homeWithNews(position + 1);
         RecyclerView list = list(home, R.id.list_news);

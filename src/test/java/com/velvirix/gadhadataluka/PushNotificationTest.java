@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvirix.gadhadataluka.activity.EventDetaiilActivity;
@@ -95,9 +94,5 @@ public class PushNotificationTest extends AppTestBase {
 
     private static List<Notification> notifications(Context context) {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
