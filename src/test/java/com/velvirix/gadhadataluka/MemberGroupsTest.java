@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvirix.gadhadataluka.activity.HomeActivity;
 
-import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -73,7 +72,7 @@ public class MemberGroupsTest extends AppTestBase {
     }
 
     @Test
-    public void aLoadedGroupIsShownAgainWithoutARequest() throws IOException {
+    public void aLoadedGroupIsShownAgainWithoutARequest() {
         HomeActivity home = startHome();
         open(home, 4, 6);
         open(home, 5, 4);
