@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.List;
 
@@ -45,15 +42,13 @@ public class ApiClientTest extends AppTestBase {
 
     @Test
     public void noNetworkAndUnreachableServerGiveTheirAlerts() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         JSONObject offline = api.replyToNews(2, "9876543210", "સરસ");
         assertFalse(offline.getBoolean("is_success"));
         assertEquals(app.getString(R.string.alert_no_network), offline.getString("message"));
         assertEquals(List.of(), server.repliesTo(2));
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        setOnline(true);
         AppUtils.baseUrl = "http://127.0.0.1:" + closedPort() + "/";
         for (JSONObject reply : List.of(api.getNews(""), api.requestOtp("9876543210"))) {
             assertFalse(reply.getBoolean("is_success"));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.ui.fragment.MemberFragment;
 import stubserver.ApiStandIn;
@@ -39,6 +43,7 @@ import utils.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static ApiStandIn server;
+    private static NetworkInfo network;
 
     @BeforeClass
     public static void startServer() {
@@ -53,6 +58,7 @@ public abstract class AppTestBase {
     @Before
     public void resetAppState() {
         AppUtils.baseUrl = server.baseUrl();
+        network = connectivity().getActiveNetworkInfo();
         GlobalApplication.news.clear();
         GlobalApplication.newsQuery = "";
         GlobalApplication.events.clear();
@@ -68,6 +74,15 @@ public abstract class AppTestBase {
         GlobalApplication.notices.clear();
         MemberFragment.needsRefresh = false;
         MemberFragment.pendingMessage = "";
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Takes the device's network away, or gives it back. */
+    protected static void setOnline(boolean online) {
+        shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
     }
 
     /** Runs the main looper until the condition holds; the app's AsyncTasks work on real threads. */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -88,8 +85,7 @@ public class BusinessTest extends AppTestBase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AddNewBusinessActivity.class.getName(), next.getComponent().getClassName());
 
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         chooseMenu(home, 11);
         TextView alert = find(home, R.id.txt_alert);
         assertEquals(View.VISIBLE, alert.getVisibility());
@@ -155,13 +151,11 @@ public class BusinessTest extends AppTestBase {
         }
 
         fill(form, "Gadhada Gems", "નરેશભાઈ", "9898099999", "gems@example.com", "ગઢડા", "હીરા");
-        ConnectivityManager cm = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         form.findViewById(R.id.btn_send).performClick();
         assertEquals(form.getString(R.string.alert_no_network), latestMessage());
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        setOnline(true);
         AppUtils.baseUrl = "http://127.0.0.1:" + closedPort() + "/";
         form.findViewById(R.id.btn_send).performClick();
         waitFor("failure message", () -> form.getString(R.string.alert_something_wrong).equals(latestMessage()));

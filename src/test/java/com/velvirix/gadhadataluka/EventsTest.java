@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.ui.fragment.EventTabsFragment;
@@ -102,10 +98,7 @@ public class EventsTest extends AppTestBase {
 
     @Test
     public void pagesLoadToTheTotalWithMoreLabelsAndEmptyOrOfflineTabsShowTheirMessage() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         HomeActivity offline = startHome();
         chooseMenu(offline, 1);
         View page = shownPage(offline.getSupportFragmentManager().findFragmentById(R.id.frame_home));
@@ -113,7 +106,7 @@ public class EventsTest extends AppTestBase {
         assertEquals(View.VISIBLE, offlineAlert.getVisibility());
         assertEquals(offline.getString(R.string.alert_no_network), offlineAlert.getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.list_events).getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        setOnline(true);
 
         // A data file with twelve upcoming events, odd ones with three images and even ones with
         // four (the "more" label), and no past ones.

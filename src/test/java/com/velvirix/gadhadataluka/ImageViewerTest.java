@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -163,14 +160,12 @@ public class ImageViewerTest extends AppTestBase {
         assertEquals(View.GONE, viewer.findViewById(R.id.layout_download).getVisibility());
 
         // Offline: a message and no progress row.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         viewer.findViewById(R.id.img_save).performClick();
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(viewer.getString(R.string.alert_no_network), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, viewer.findViewById(R.id.layout_download).getVisibility());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        setOnline(true);
 
         // Permission refused: no download, the settings hint.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -97,7 +95,7 @@ public class MemberGroupsTest extends AppTestBase {
     public void offlineShowsTheNoNetworkAlertUnlessTheGroupIsLoaded() {
         HomeActivity home = startHome();
         open(home, 7, 5);
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setOnline(false);
 
         chooseMenu(home, 3);
         TextView alert = find(home, R.id.txt_alert);

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -66,11 +64,11 @@ public class MembersTest extends AppTestBase {
         assertEquals("આ મોબાઇલ નંબર નોંધાયેલ નથી", dialog());
         assertEquals(View.VISIBLE, send.getVisibility());
         assertEquals(View.GONE, find(home, R.id.layout_verify_otp).getVisibility());
-        NetworkInfo online = offline(home);
+        setOnline(false);
         mobile.setText(MOBILE);
         send.performClick();
         assertEquals(home.getString(R.string.alert_no_network), dialog());
-        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        setOnline(true);
 
         send.performClick();
         waitFor("OTP form", () -> find(home, R.id.layout_verify_otp).getVisibility() == View.VISIBLE);
@@ -160,10 +158,10 @@ public class MembersTest extends AppTestBase {
         save.performClick();
         assertEquals(edit.getString(R.string.alert_address), dialog());
         address.setText("સ્ટેશન રોડ, ગઢડા");
-        NetworkInfo online = offline(edit);
+        setOnline(false);
         save.performClick();
         assertEquals(edit.getString(R.string.alert_no_network), dialog());
-        shadowOf(edit.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(online);
+        setOnline(true);
 
         AppUtils.baseUrl = server.baseUrl() + "missing/";
         save.performClick();
@@ -198,13 +196,6 @@ public class MembersTest extends AppTestBase {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(EditMemberActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(EditMemberActivity.class, intent).setup().get();
-    }
-
-    private static NetworkInfo offline(Activity activity) {
-        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
-        return online;
     }
 
     private static AlertDialog showingDialog() {

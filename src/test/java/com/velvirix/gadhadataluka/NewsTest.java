@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -50,10 +47,6 @@ public class NewsTest extends AppTestBase {
     @Before
     public void grantNotifications() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    private static ConnectivityManager connectivity() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     private static HomeActivity homeWithNews(int atLeast) {
@@ -158,15 +151,14 @@ public class NewsTest extends AppTestBase {
 
     @Test
     public void offlineAndServerFailureShowTheirMessageInsteadOfTheList() {
-        NetworkInfo network = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        setOnline(false);
         HomeActivity home = startHome();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(home.findViewById(R.id.frame_home), R.id.txt_alert));
         assertEquals(home.getString(R.string.alert_no_network), text(home, R.id.txt_alert));
         assertFalse(shown(home.findViewById(R.id.frame_home), R.id.list_news));
 
-        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        setOnline(true);
         AppUtils.baseUrl = server.baseUrl() + "missing/";
         HomeActivity failing = startHome();
         waitFor("the alert", () -> failing.findViewById(R.id.txt_alert).getVisibility() == View.VISIBLE);
@@ -203,12 +195,11 @@ public class NewsTest extends AppTestBase {
         assertEquals(detail.getString(R.string.alert_invalid_mobile_number), send(detail, "98765", ""));
         assertEquals(detail.getString(R.string.alert_invalid_mobile_number), send(detail, "98765432101", "સરસ"));
         assertEquals(detail.getString(R.string.alert_reply), send(detail, "9876543210", "  "));
-        NetworkInfo network = connectivity().getActiveNetworkInfo();
-        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        setOnline(false);
         assertEquals(detail.getString(R.string.alert_no_network), send(detail, "9876543210", "સરસ"));
         assertTrue(server.repliesTo(10).isEmpty());
 
-        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        setOnline(true);
         ShadowAlertDialog.reset();
         send(detail, "9876543210", "ખૂબ સરસ");
         assertEquals("તમારો પ્રતિભાવ મોકલાઈ ગયો છે", awaitDialog());

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,18 +85,16 @@ public class VillagesTest extends AppTestBase {
     @Test
     public void offlineShowsTheNoNetworkAlert() {
         HomeActivity home = startHome();
-        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         chooseMenu(home, 9);
         TextView alert = find(home, R.id.txt_alert);
         assertEquals(View.VISIBLE, alert.getVisibility());
         assertEquals(home.getString(R.string.alert_no_network), alert.getText().toString());
         assertEquals(View.GONE, find(home, R.id.list_villages).getVisibility());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        setOnline(true);
         RecyclerView grid = grid(home, 6);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         YuvaDetaiilActivity village = openVillage(home, grid, 0, 1);
         TextView villageAlert = find(village, R.id.txt_alert);
         assertEquals(View.VISIBLE, villageAlert.getVisibility());
