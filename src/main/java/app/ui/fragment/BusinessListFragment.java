@@ -81,7 +81,8 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
      */
     private boolean shouldRefresh = true;
     /**
-     * Set when a response reports no success. From then on onLoadMore requests no more pages.
+     * Set when a response reports no success. From then on onLoadMore requests no more pages,
+     * until a refresh starts again from the first page.
      */
     private boolean reachedEnd = false;
 
@@ -305,12 +306,13 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
         // earlier response.
         showControls();
 
-        // On refresh the list, ids and total are reset so the request fetches the first page. The
-        // list stays hidden behind the progress bar until the data arrives.
+        // On refresh the list, ids, total and end flag are reset so the request fetches the first
+        // page. The list stays hidden behind the progress bar until the data arrives.
         if(shouldRefresh) {
             businesses.clear();
             businessIds = "";
             totalRecords = 0;
+            reachedEnd = false;
             businessList.setTotal_counts(0);
             businessAdapter.notifyDataSetChanged();
 

@@ -20,10 +20,15 @@ import com.velvirix.gadhadataluka.application.GlobalApplication;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -117,15 +122,33 @@ public abstract class AppTestBase {
     }
 
     protected static RecyclerView list(Activity activity, int id) {
+        return list(activity, id, 1920);
+    }
+
+    protected static RecyclerView list(Activity activity, int id, int height) {
         RecyclerView list = activity.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
         return list;
     }
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in's default data, for a test to change and serve with standIn. */
+    protected static JSONObject defaultData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(ApiStandIn.DEFAULT_DATA)), StandardCharsets.UTF_8));
+    }
+
+    /** Starts a stand-in of the test's own on this data; the caller stops it. */
+    protected static ApiStandIn standIn(JSONObject data) throws IOException {
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        ApiStandIn own = new ApiStandIn(0, file.toString()).start();
+        Files.delete(file);
+        return own;
     }
 
     /** A loopback port that nothing listens on any more. */

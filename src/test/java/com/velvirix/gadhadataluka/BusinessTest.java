@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +61,27 @@ public class BusinessTest extends AppTestBase {
         waitFor("all again", () -> names(home).size() == 5);
         assertEquals("અન્નપૂર્ણા ટ્રેડર્સ", names(home).get(0));
         waitFor("all pages again", () -> scrollToEnd(home).getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void allAfterATypeWithNoBusinessesLoadsEveryPageAgain() throws Exception {
+        JSONObject data = defaultData();
+        data.getJSONArray("business_types").put(new JSONObject().put("business_title_id", 6).put("business_title", "ફર્નિચર"));
+        ApiStandIn own = standIn(data);
+        try {
+            AppUtils.baseUrl = own.baseUrl();
+            HomeActivity home = startHome();
+            chooseMenu(home, 11);
+            waitFor("first page", () -> names(home).size() == 5);
+            find(home, R.id.img_filter).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+            waitFor("no businesses", () -> "વધુ વ્યવસાય નથી".equals(text(home, R.id.txt_alert)));
+            find(home, R.id.img_filter).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            waitFor("all pages", () -> scrollToEnd(home).getAdapter().getItemCount() == 12);
+        } finally {
+            own.stop();
+        }
     }
 
     @Test

@@ -17,10 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.velvirix.gadhadataluka.activity.EventDetaiilActivity;
 import com.velvirix.gadhadataluka.activity.HomeActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,17 +106,14 @@ public class EventsTest extends AppTestBase {
 
         // A data file with twelve upcoming events, odd ones with three images and even ones with
         // four (the "more" label), and no past ones.
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(ApiStandIn.DEFAULT_DATA)), StandardCharsets.UTF_8));
+        JSONObject data = defaultData();
         JSONArray events = new JSONArray();
         for (int id = 1; id <= 12; id++)
             events.put(new JSONObject().put("event_id", id).put("minutes_from_now", 600 * id).put("event_title", "E" + id)
                     .put("event_desc", "D").put("event_address", "A").put("event_city", "C").put("direction_link", "")
                     .put("event_video", "").put("images", new JSONArray(id % 2 == 1 ? "[a,b,c]" : "[a,b,c,d]")));
         data.put("events", events);
-        Path file = Files.createTempFile("events", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        ApiStandIn paged = new ApiStandIn(0, file.toString()).start();
-        Files.delete(file);
+        ApiStandIn paged = standIn(data);
         try {
             AppUtils.baseUrl = paged.baseUrl();
             HomeActivity home = startHome();

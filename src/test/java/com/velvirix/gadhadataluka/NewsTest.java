@@ -149,6 +149,29 @@ public class NewsTest extends AppTestBase {
         assertEquals(1, ((Listing) open.getSerializableExtra("news_data")).getCount());
     }
 
+    /** Drags the news list, laid out shorter than a page, down and back up as a finger does. */
+    private static void drag(HomeActivity home) {
+        RecyclerView list = list(home, R.id.list_news, 800);
+        list.scrollBy(0, 100);
+        list.scrollBy(0, -100);
+    }
+
+    @Test
+    public void aLoadMoreTurnedDownOfflineDoesNotStopLaterPages() {
+        HomeActivity home = startHome();
+        waitFor("the first page", () -> GlobalApplication.news.size() == 5);
+        setOnline(false);
+        drag(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list(home, R.id.list_news).getAdapter().getItemCount());
+
+        setOnline(true);
+        waitFor("the next page", () -> {
+            drag(home);
+            return GlobalApplication.news.size() == 10;
+        });
+    }
+
     @Test
     public void offlineAndServerFailureShowTheirMessageInsteadOfTheList() {
         setOnline(false);

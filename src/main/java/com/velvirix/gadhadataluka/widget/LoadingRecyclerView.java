@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * A RecyclerView that asks for the next page. When the last visible row comes within
  * VISIBLE_THRESHOLD rows of the end, fewer than total_counts rows are shown, no filter is set and
  * no page is loading, it marks itself loading and calls OnLoadMoreListener.onLoadMore(). The
- * caller calls finishLoading() once the page has arrived.
+ * caller calls finishLoading() once the page has arrived; a call that shows no loading row ends
+ * the loading at once.
  */
 public class LoadingRecyclerView extends RecyclerView {
     private static final int VISIBLE_THRESHOLD = 2;
@@ -61,6 +62,17 @@ public class LoadingRecyclerView extends RecyclerView {
         if (lastVisible + VISIBLE_THRESHOLD >= itemCount - 1) {
             loading = true;
             onLoadMoreListener.onLoadMore();
+            // A listener that takes the page queues its loading row; one that turned it down
+            // (offline, at the end, searching) queued none, so the list is not left loading.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    Adapter<?> adapter = getAdapter();
+                    if (!(adapter instanceof BaseRecyclerAdapter && ((BaseRecyclerAdapter) adapter).isLoadingItemShown())) {
+                        loading = false;
+                    }
+                }
+            });
         }
     }
 
