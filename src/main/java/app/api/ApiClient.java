@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.UnknownHostException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -100,6 +101,8 @@ public class ApiClient
                 {
                     sb.append(line);
                 }
+                // Closed before parsing, so a reply that is not valid JSON still releases the stream.
+                reader.close();
 
                 results = new JSONObject(sb.toString());
                 // A reply with no "success" or no "message" field makes these getters throw
@@ -109,17 +112,17 @@ public class ApiClient
                 {
                     message = results.getString("message");
                 }
-                reader.close();
             }
             catch (IOException e)
             {
                 e.printStackTrace();
-                message = resources.getString(R.string.alert_something_wrong);
+                // An unknown host keeps its exception text, which is shown as the no-network text below.
+                message = e instanceof UnknownHostException ? e.toString() : resources.getString(R.string.alert_something_wrong);
             }
         }
         catch (Exception e)
         {
-            message = resources.getString(R.string.alert_something_wrong);
+            message = e instanceof UnknownHostException ? e.toString() : resources.getString(R.string.alert_something_wrong);
             e.printStackTrace();
         }
 

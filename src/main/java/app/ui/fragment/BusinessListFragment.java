@@ -85,6 +85,11 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
      * until a refresh starts again from the first page.
      */
     private boolean reachedEnd = false;
+    /**
+     * The page request last started. A refresh cancels it, so a page of the earlier type is never
+     * added to the new list.
+     */
+    private LoadBusinessTask loadTask;
 
     private boolean searchActive;
 
@@ -306,9 +311,12 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
         // earlier response.
         showControls();
 
-        // On refresh the list, ids, total and end flag are reset so the request fetches the first
-        // page. The list stays hidden behind the progress bar until the data arrives.
+        // On refresh the running request is cancelled, and the list, ids, total, end flag and
+        // loading state are reset so the request fetches the first page. The list stays hidden
+        // behind the progress bar until the data arrives.
         if(shouldRefresh) {
+            if(loadTask != null) loadTask.cancel(false);
+            businessList.finishLoading();
             businesses.clear();
             businessIds = "";
             totalRecords = 0;
@@ -326,7 +334,8 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
         if (!AppUtils.isNetworkAvailable(activity)) {
             showMessage(resources.getString(R.string.alert_no_network));
         } else {
-            new LoadBusinessTask().execute();
+            loadTask = new LoadBusinessTask();
+            loadTask.execute();
         }
     }
 
@@ -571,7 +580,12 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
                 // Called again because this response may have supplied the first business types.
                 showControls();
             } catch (Exception e) {
+                // A reply that fails to parse ends this page too, so its loading row goes.
                 e.printStackTrace();
+                if(businessAdapter.isLoadingItemShown()) {
+                    businessAdapter.removeLoadingItem();
+                    businessList.finishLoading();
+                }
                 showMessage(e.toString());
             }
         }

@@ -288,23 +288,29 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
     // LoadEventsTask
     // -------------------------------------------------------------------
     private class LoadEventsTask extends AsyncTask<Object, Object, JSONObject> {
+        /**
+         * The cursor sent, read when the task is made. An empty cursor asks for the first page,
+         * whose reply replaces the list, so a screen opened again before it arrives adds nothing
+         * twice.
+         */
+        private final String sentCursor = upcoming ? GlobalApplication.eventQuery : GlobalApplication.eventFilter;
 
         @Override
         protected JSONObject doInBackground(Object... objects) {
             // The cursor holds the ids gathered from every earlier page, comma-joined. The second
             // argument is the upcoming flag itself.
             if(upcoming) {
-                return apiService.getEvents(GlobalApplication.eventQuery, true);
+                return apiService.getEvents(sentCursor, true);
             } else {
-                return apiService.getEvents(GlobalApplication.eventFilter, false);
+                return apiService.getEvents(sentCursor, false);
             }
         }
 
         @Override
         protected void onPostExecute(JSONObject result) {
             try {
-                // A null result or any missing key throws and ends in the catch below, which shows
-                // the exception text.
+                // A null result or any missing key throws and ends in the catch below, which drops
+                // the loading row and shows the exception text.
                 if (result.getBoolean("is_success")) {
 
                     JSONArray eventListArray = result.getJSONObject("results").getJSONArray("events");
@@ -351,14 +357,16 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
                         // total_records is read from inside results here, but from the top level
                         // of a failed response.
                         GlobalApplication.eventPage = result.getJSONObject("results").getInt("total_records");
+                        if (sentCursor.equals("")) GlobalApplication.events.clear();
                         GlobalApplication.events.addAll(eventListItems);
                         // The cursor grows by the ids of each page. Starting from "", ids "12"
                         // gives "12", then ids "15,16" gives "12,15,16".
-                        GlobalApplication.eventQuery = GlobalApplication.eventQuery.equals("") ? result.getJSONObject("results").getString("ids") : GlobalApplication.eventQuery + ',' + result.getJSONObject("results").getString("ids");
+                        GlobalApplication.eventQuery = sentCursor.equals("") ? result.getJSONObject("results").getString("ids") : sentCursor + ',' + result.getJSONObject("results").getString("ids");
                     } else {
                         GlobalApplication.eventSortMode = result.getJSONObject("results").getInt("total_records");
+                        if (sentCursor.equals("")) GlobalApplication.filteredEvents.clear();
                         GlobalApplication.filteredEvents.addAll(eventListItems);
-                        GlobalApplication.eventFilter = GlobalApplication.eventFilter.equals("") ? result.getJSONObject("results").getString("ids") : GlobalApplication.eventFilter + ',' + result.getJSONObject("results").getString("ids");
+                        GlobalApplication.eventFilter = sentCursor.equals("") ? result.getJSONObject("results").getString("ids") : sentCursor + ',' + result.getJSONObject("results").getString("ids");
                     }
 
                     if(upcoming) {
@@ -398,7 +406,12 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
                     }
                 }
             } catch (Exception e) {
+                // A reply that fails to parse ends this page too, so its loading row goes.
                 e.printStackTrace();
+                if(adapter.isLoadingItemShown()) {
+                    adapter.removeLoadingItem();
+                    eventList.finishLoading();
+                }
                 showMessage(e.toString());
             }
         }

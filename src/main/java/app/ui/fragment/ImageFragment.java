@@ -17,6 +17,7 @@ import com.velvirix.gadhadataluka.activity.ImageDetailActivity;
 import com.velvirix.gadhadataluka.application.GlobalApplication;
 import com.velvirix.gadhadataluka.widget.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,6 +41,13 @@ public class ImageFragment extends Fragment {
         this.padding = padding;
         this.index = index;
         this.imageList = imageList;
+        // Kept in the arguments too, which the system hands back when it recreates the fragment.
+        Bundle arguments = new Bundle();
+        arguments.putString("image_url", imageUrl);
+        arguments.putInt("index", index);
+        arguments.putStringArrayList("image_list", new ArrayList<>(imageList));
+        arguments.putInt("padding", padding);
+        setArguments(arguments);
     }
 
     public static ImageFragment newInstance(String imageUrl, Activity activity, int index, List<String> imageList, int padding) {
@@ -50,6 +58,13 @@ public class ImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_image, container, false);
+        activity = getActivity();
+        if (getArguments() != null) {
+            imageUrl = getArguments().getString("image_url");
+            index = getArguments().getInt("index");
+            imageList = getArguments().getStringArrayList("image_list");
+            padding = getArguments().getInt("padding");
+        }
 
         try {
             ImageView imgPlace = (ImageView) rootView.findViewById(R.id.img_place);

@@ -39,6 +39,10 @@ public class ImageVideoFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public ImageVideoFragment(String imageUrl) {
         this.imageUrl = imageUrl;
+        // Kept in the arguments too, which the system hands back when it recreates the fragment.
+        Bundle arguments = new Bundle();
+        arguments.putString("image_url", imageUrl);
+        setArguments(arguments);
     }
 
     public static ImageVideoFragment newInstance(String imageUrl) {
@@ -77,6 +81,7 @@ public class ImageVideoFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) imageUrl = getArguments().getString("image_url", imageUrl);
     }
 
     // -------------------------------------------------------------------

@@ -233,7 +233,7 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
             alertText.setVisibility(View.GONE);
             memberList.setVisibility(View.VISIBLE);
         } else {
-            // The list is already empty here; clearing it keeps the fetch adding to an empty list.
+            // The list is already empty here; the fetch's reply replaces it.
             if(type == TYPE_KAROBARI) {
                 GlobalApplication.pendingMembers.clear();
             } else if(type == TYPE_DATASHRI) {
@@ -302,15 +302,22 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
                         eventListItems.add(eventNewsItem);
                     }
 
+                    // The reply replaces the group's list, so a screen opened again before the
+                    // first fetch ends shows each member once.
                     if(type == TYPE_KAROBARI) {
+                        GlobalApplication.pendingMembers.clear();
                         GlobalApplication.pendingMembers.addAll(eventListItems);
                     } else if(type == TYPE_DATASHRI) {
+                        GlobalApplication.filteredMembers.clear();
                         GlobalApplication.filteredMembers.addAll(eventListItems);
                     } else if(type == TYPE_YUVA_SANGATHAN) {
+                        GlobalApplication.members.clear();
                         GlobalApplication.members.addAll(eventListItems);
                     } else if(type == TYPE_MARGDARSHAK) {
+                        GlobalApplication.searchMembers.clear();
                         GlobalApplication.searchMembers.addAll(eventListItems);
                     } else if(type == TYPE_SUBHECHCHAK) {
+                        GlobalApplication.selectedMembers.clear();
                         GlobalApplication.selectedMembers.addAll(eventListItems);
                     }
 

@@ -195,12 +195,16 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     };
 
     private class NewsFetchTask extends AsyncTask<Object, Object, JSONObject> {
+        /**
+         * The ids sent, read when the task is made. An empty string asks for the first page, whose
+         * reply replaces the list, so a screen opened again before it arrives adds nothing twice.
+         * Afterwards it is the comma-joined ids of everything loaded so far.
+         */
+        private final String sentQuery = GlobalApplication.newsQuery;
 
         @Override
         protected JSONObject doInBackground(Object... objects) {
-            // An empty string asks for the first page. Afterwards it is the comma-joined ids of
-            // everything loaded so far.
-            return apiClient.getNews(GlobalApplication.newsQuery);
+            return apiClient.getNews(sentQuery);
         }
 
         @Override
@@ -237,11 +241,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                         listNews.finishLoading();
                     }
 
+                    if (sentQuery.equals("")) GlobalApplication.news.clear();
                     GlobalApplication.news.addAll(temp_news);
                     // Appends this page's ids. For example "" with ids "1,2,3" gives "1,2,3", and
                     // then ids "4,5" gives "1,2,3,4,5".
-                    GlobalApplication.newsQuery = GlobalApplication.newsQuery.equals("") ?
-                            jsonObject.getJSONObject("results").getString("ids") : GlobalApplication.newsQuery + "," +
+                    GlobalApplication.newsQuery = sentQuery.equals("") ?
+                            jsonObject.getJSONObject("results").getString("ids") : sentQuery + "," +
                             jsonObject.getJSONObject("results").getString("ids");
 
                     listNews.setTotal_counts(GlobalApplication.newsPage);
@@ -266,7 +271,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception e) {
+                // A reply that fails to parse ends this page too, so its loading row goes.
                 e.printStackTrace();
+                if (adapter.isLoadingItemShown()) {
+                    adapter.removeLoadingItem();
+                    listNews.finishLoading();
+                }
                 showAlert(e.toString());
             }
         }

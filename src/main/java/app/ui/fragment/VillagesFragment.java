@@ -189,13 +189,15 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
                 if (result.getBoolean("is_success")) {
                     JSONArray villageList = result.getJSONObject("results").getJSONArray("villages");
                     // Items are collected in a local list first, so a parse error partway through
-                    // adds nothing to galleryItems.
+                    // adds nothing to galleryItems. They replace its contents, so a screen opened
+                    // again before the first load ends shows each village once.
                     List<Rank> villageItems = new ArrayList<>();
                     for(int index=0;index<villageList.length();index++){
                         JSONObject villageItem = villageList.getJSONObject(index);
                         villageItems.add(new Rank(villageItem.getInt("village_id"),villageItem.getString("village_name"),
                                 villageItem.getInt("total_members")));
                     }
+                    GlobalApplication.galleryItems.clear();
                     GlobalApplication.galleryItems.addAll(villageItems);
                     villageAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);

@@ -151,6 +151,13 @@ public abstract class AppTestBase {
         return own;
     }
 
+    /** Runs the steps while the stand-in, which answers under its own lock, holds its replies back. */
+    protected static void whileServerHoldsReplies(Runnable steps) {
+        synchronized (server) {
+            steps.run();
+        }
+    }
+
     /** A loopback port that nothing listens on any more. */
     protected static int closedPort() {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

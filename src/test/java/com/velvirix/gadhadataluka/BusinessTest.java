@@ -1,6 +1,7 @@
 package com.velvirix.gadhadataluka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvirix.gadhadataluka.activity.AddNewBusinessActivity;
 import com.velvirix.gadhadataluka.activity.HomeActivity;
+import com.velvirix.gadhadataluka.widget.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,6 +81,40 @@ public class BusinessTest extends AppTestBase {
             find(home, R.id.img_filter).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             waitFor("all pages", () -> scrollToEnd(home).getAdapter().getItemCount() == 12);
+        } finally {
+            own.stop();
+        }
+    }
+
+    @Test
+    public void aTypeChosenWhileAPageLoadsListsThatTypeOnly() {
+        HomeActivity home = startHome();
+        chooseMenu(home, 11);
+        waitFor("first page", () -> names(home).size() == 5);
+        whileServerHoldsReplies(() -> {
+            scrollToEnd(home);
+            find(home, R.id.img_filter).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        });
+        waitFor("the list", () -> find(home, R.id.list_business).getVisibility() == View.VISIBLE);
+        assertEquals(List.of("અન્નપૂર્ણા ટ્રેડર્સ", "જલારામ પ્રોવિઝન સ્ટોર", "શ્રી ગણેશ કરિયાણા ભંડાર"), names(home));
+    }
+
+    @Test
+    public void aPageThatCannotBeReadDropsItsLoadingRow() throws Exception {
+        JSONObject data = defaultData();
+        // Business 5, on the second page, lacks its owner.
+        data.getJSONArray("businesses").getJSONObject(4).remove("owner_name");
+        ApiStandIn own = standIn(data);
+        try {
+            AppUtils.baseUrl = own.baseUrl();
+            HomeActivity home = startHome();
+            chooseMenu(home, 11);
+            waitFor("first page", () -> names(home).size() == 5);
+            scrollToEnd(home);
+            waitFor("the error", () -> latestMessage() != null);
+            assertEquals(5, names(home).size());
+            assertFalse(((BaseRecyclerAdapter) scrollToEnd(home).getAdapter()).isLoadingItemShown());
         } finally {
             own.stop();
         }

@@ -1,6 +1,7 @@
 package com.velvirix.gadhadataluka;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velvirix.gadhadataluka.activity.EventDetaiilActivity;
 import com.velvirix.gadhadataluka.activity.HomeActivity;
+import com.velvirix.gadhadataluka.widget.BaseRecyclerAdapter;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -28,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.ui.fragment.EventTabsFragment;
@@ -144,6 +147,42 @@ public class EventsTest extends AppTestBase {
     }
 
     @Test
+    public void eventsOpenedAgainBeforeTheFirstPageArrivesListThemOnce() {
+        HomeActivity home = startHome();
+        whileServerHoldsReplies(() -> {
+            chooseMenu(home, 1);
+            chooseMenu(home, 1);
+        });
+        RecyclerView list = shownPage(home.getSupportFragmentManager().findFragmentById(R.id.frame_home)).findViewById(R.id.list_events);
+        waitFor("the list", () -> list.getVisibility() == View.VISIBLE);
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageThatCannotBeReadDropsItsLoadingRow() throws Exception {
+        // Two more upcoming events, the later one, alone on the second page, without its video field.
+        JSONObject data = defaultData();
+        JSONArray events = data.getJSONArray("events");
+        JSONObject later = new JSONObject(events.getJSONObject(0).toString()).put("event_id", 9).put("minutes_from_now", 100000);
+        events.put(later).put(new JSONObject(later.toString()).put("event_id", 10).put("minutes_from_now", 100001));
+        events.getJSONObject(events.length() - 1).remove("event_video");
+        ApiStandIn own = standIn(data);
+        try {
+            AppUtils.baseUrl = own.baseUrl();
+            HomeActivity home = startHome();
+            chooseMenu(home, 1);
+            RecyclerView upcoming = shownList(home.getSupportFragmentManager().findFragmentById(R.id.frame_home), 5);
+            upcoming.scrollToPosition(4);
+            list(upcoming);
+            waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertFalse(((BaseRecyclerAdapter) upcoming.getAdapter()).isLoadingItemShown());
+            assertEquals(5, upcoming.getAdapter().getItemCount());
+        } finally {
+            own.stop();
+        }
+    }
+
+    @Test
     public void eventDetailShowsItsFieldsAndHidesEmptyAddressAndDirection() {
         HomeActivity home = startHome();
         chooseMenu(home, 1);
@@ -175,6 +214,8 @@ public class EventsTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.img_direction).getVisibility());
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.pager_image)).getAdapter().getCount());
 
+        Intent withImages = detail.getIntent();
+
         // Event 3 (past): no address, no link, no images.
         tabs.getView().findViewById(R.id.txt_head_past).performClick();
         detail = openDetail(home, row(shownList(tabs, 4), 1));
@@ -183,6 +224,14 @@ public class EventsTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.img_direction).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.pager_image).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.scroll_description).getVisibility());
+
+        // The screen showing images, handed event 3, hides its pager and lays out again.
+        ActivityController<EventDetaiilActivity> reused = Robolectric.buildActivity(EventDetaiilActivity.class, withImages).setup();
+        reused.newIntent(detail.getIntent());
+        ViewPager emptied = reused.get().findViewById(R.id.pager_image);
+        emptied.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        assertEquals(View.GONE, emptied.getVisibility());
+        assertEquals(View.GONE, reused.get().findViewById(R.id.view_pager_indicator).getVisibility());
     }
 
     private static EventDetaiilActivity openDetail(HomeActivity home, View row) {

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -37,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +105,29 @@ public class ImageViewerTest extends AppTestBase {
         viewer.findViewById(R.id.img_save).performClick();
         waitFor("second save", () -> ShadowToast.shownToastCount() == 2);
         assertEquals(2, folder.listFiles().length);
+    }
+
+    @Test
+    public void rebuiltImagePagesStillShowAndOpenTheirImage() {
+        HomeActivity home = startHome();
+        chooseMenu(home, 1);
+        waitFor("event rows", () -> list(home, R.id.list_events).getAdapter().getItemCount() == 4);
+        list(home, R.id.list_events).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layout_main).performClick();
+        ActivityController<EventDetaiilActivity> detail = Robolectric.buildActivity(EventDetaiilActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        // A configuration change rebuilds the screen, and the system rebuilds its pages.
+        detail.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : detail.get().getSupportFragmentManager().getFragments())
+            if (page.getView() != null && page.getView().getLeft() == 0) page.getView().findViewById(R.id.img_place).performClick();
+        // The first page's tap opens the viewer at its image.
+        Intent open = shadowOf(detail.get()).getNextStartedActivity();
+        assertEquals(ImageDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(0, open.getIntExtra("image_index", -1));
+
+        ActivityController<ImageDetailActivity> viewer = Robolectric.buildActivity(ImageDetailActivity.class, open).setup();
+        viewer.recreate();
+        waitFor("the image", () -> ((ImageView) viewer.get().findViewById(R.id.img_status)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

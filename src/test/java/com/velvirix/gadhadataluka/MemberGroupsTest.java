@@ -92,6 +92,17 @@ public class MemberGroupsTest extends AppTestBase {
     }
 
     @Test
+    public void aGroupOpenedAgainBeforeItsFetchEndsListsEachMemberOnce() {
+        HomeActivity home = startHome();
+        whileServerHoldsReplies(() -> {
+            chooseMenu(home, 4);
+            chooseMenu(home, 4);
+        });
+        waitFor("the list", () -> list(home, R.id.list_members).getVisibility() == View.VISIBLE);
+        assertEquals(6, list(home, R.id.list_members).getAdapter().getItemCount());
+    }
+
+    @Test
     public void offlineShowsTheNoNetworkAlertUnlessTheGroupIsLoaded() {
         HomeActivity home = startHome();
         open(home, 7, 5);

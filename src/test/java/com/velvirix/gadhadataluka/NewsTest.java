@@ -31,14 +31,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.ui.adapter.NewsAdapter;
 import models.Listing;
+import stubserver.ApiStandIn;
 import utils.AppUtils;
 
 public class NewsTest extends AppTestBase {
@@ -173,6 +177,38 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
+    public void newsOpenedAgainBeforeTheFirstPageArrivesListsItOnce() {
+        HomeActivity[] home = new HomeActivity[1];
+        whileServerHoldsReplies(() -> {
+            home[0] = startHome();
+            chooseMenu(home[0], 0);
+        });
+        waitFor("the list", () -> home[0].findViewById(R.id.list_news).getVisibility() == View.VISIBLE);
+        assertEquals(5, GlobalApplication.news.size());
+        assertEquals("12,11,10,9,8", GlobalApplication.newsQuery);
+    }
+
+    @Test
+    public void aPageThatCannotBeReadDropsItsLoadingRow() throws Exception {
+        JSONObject data = defaultData();
+        // News 5, on the second page, lacks its video field.
+        JSONArray news = data.getJSONArray("news");
+        for (int i = 0; i < news.length(); i++)
+            if (news.getJSONObject(i).getInt("news_id") == 5) news.getJSONObject(i).remove("news_video");
+        ApiStandIn own = standIn(data);
+        try {
+            AppUtils.baseUrl = own.baseUrl();
+            HomeActivity home = homeWithNews(5);
+            drag(home);
+            waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertFalse(((NewsAdapter) list(home, R.id.list_news).getAdapter()).isLoadingItemShown());
+            assertEquals(5, GlobalApplication.news.size());
+        } finally {
+            own.stop();
+        }
+    }
+
+    @Test
     public void offlineAndServerFailureShowTheirMessageInsteadOfTheList() {
         setOnline(false);
         HomeActivity home = startHome();
@@ -209,6 +245,14 @@ public class NewsTest extends AppTestBase {
         NewsDetaiilActivity plain = openFromList(1);
         assertEquals(View.GONE, find(plain, R.id.pager_image).getVisibility());
         assertEquals(View.GONE, find(plain, R.id.view_pager_indicator).getVisibility());
+
+        // The screen showing images, handed news without any, hides its pager and lays out again.
+        ActivityController<NewsDetaiilActivity> reused = Robolectric.buildActivity(NewsDetaiilActivity.class, detail.getIntent()).setup();
+        reused.newIntent(plain.getIntent());
+        ViewPager emptied = find(reused.get(), R.id.pager_image);
+        emptied.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        assertEquals(View.GONE, emptied.getVisibility());
+        assertEquals(View.GONE, find(reused.get(), R.id.view_pager_indicator).getVisibility());
     }
 
     @Test

@@ -83,6 +83,27 @@ public class VillagesTest extends AppTestBase {
     }
 
     @Test
+    public void screensOpenedAgainBeforeTheirLoadEndsShowEachEntryOnce() {
+        HomeActivity home = startHome();
+        whileServerHoldsReplies(() -> {
+            chooseMenu(home, 9);
+            chooseMenu(home, 6);
+        });
+        waitFor("the grid", () -> list(home, R.id.list_villages).getVisibility() == View.VISIBLE);
+        assertEquals(6, list(home, R.id.list_villages).getAdapter().getItemCount());
+
+        RecyclerView grid = list(home, R.id.list_villages);
+        YuvaDetaiilActivity[] villages = new YuvaDetaiilActivity[2];
+        whileServerHoldsReplies(() -> {
+            villages[0] = openVillage(home, grid, 0, 1);
+            villages[1] = openVillage(home, grid, 1, 2);
+        });
+        RecyclerView members = list(villages[1], R.id.list_members);
+        waitFor("members", () -> members.getVisibility() == View.VISIBLE);
+        assertEquals(2, members.getAdapter().getItemCount());
+    }
+
+    @Test
     public void offlineShowsTheNoNetworkAlert() {
         HomeActivity home = startHome();
         setOnline(false);

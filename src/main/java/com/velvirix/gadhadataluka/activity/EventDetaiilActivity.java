@@ -103,8 +103,8 @@ public class EventDetaiilActivity extends FragmentActivity implements View.OnCli
             // When the binding above fails, this flag keeps its previous value.
             fromNotification = bundle.getBoolean("from_notification", false);
 
-            // With no items no adapter is set, and the pager and indicator keep the visibility the
-            // layout gives them.
+            // With no items the pager and indicator are hidden and any earlier event's adapter,
+            // whose count now reads this event, is taken off the pager.
             if (event.getItems().size() > 0) {
 
                 pagerImage.setVisibility(View.VISIBLE);
@@ -114,6 +114,10 @@ public class EventDetaiilActivity extends FragmentActivity implements View.OnCli
                 pagerImage.setAdapter(pagerAdapter);
 
                 pageIndicator.setViewPager(pagerImage);
+            } else {
+                pagerImage.setVisibility(View.GONE);
+                pageIndicator.setVisibility(View.GONE);
+                pagerImage.setAdapter(null);
             }
 
         } catch (Exception e) {

@@ -101,6 +101,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 
         if (!AppUtils.createAppDirectory()) {
             Toast.makeText(activity, resources.getString(R.string.alert_something_wrong), Toast.LENGTH_LONG).show();
+            downloadLayout.setVisibility(View.GONE);
             return;
         }
 
@@ -108,8 +109,9 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onProgress(long bytesRead, long contentLength, boolean done) {
                 // Multiplying before dividing keeps integer division from truncating every partial
-                // read to 0. For example, 512 of 2048 bytes gives 51200 / 2048 = 25.
-                final int progress = (int) ((bytesRead * 100) / contentLength);
+                // read to 0. For example, 512 of 2048 bytes gives 51200 / 2048 = 25. A body of
+                // unknown (-1) or zero length shows 0.
+                final int progress = contentLength > 0 ? (int) ((bytesRead * 100) / contentLength) : 0;
                 // View updates from the progress callback are posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -172,11 +174,11 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                         // Names a new file per millisecond under the app folder, always with a
                         // .jpg ending.
                         filePath = AppUtils.getAppFolderPath() + System.currentTimeMillis() + ".jpg";
-                        FileOutputStream outputStream = new FileOutputStream(filePath);
-
-                        // write takes the whole body as one byte array.
-                        outputStream.write(response.body().bytes());
-                        outputStream.close();
+                        // write takes the whole body as one byte array. The stream is closed even
+                        // when reading the body fails.
+                        try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
+                            outputStream.write(response.body().bytes());
+                        }
 
                         resultMessage = activity.getResources().getString(R.string.msg_image_save);
 
@@ -207,7 +209,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                         }
                     }
                 } else {
-                    // Not a successful response, so no file is created.
+                    // Not a successful response, so no file is created; its body is released.
+                    response.close();
                     resultMessage = activity.getResources().getString(R.string.msg_image_not_save);
                 }
 

@@ -112,13 +112,18 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
             fromNotification = extras.getBoolean("from_notification", false);
 
             // Pager and indicator are shown only when the listing has tags. A new adapter is
-            // created on each load so the pager reads the current listing.
+            // created on each load so the pager reads the current listing; without tags any
+            // earlier adapter is taken off the pager.
             if (newsData.getTags().size() > 0) {
                 imagePager.setVisibility(View.VISIBLE);
                 pageIndicator.setVisibility(View.VISIBLE);
                 pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
                 imagePager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(imagePager);
+            } else {
+                imagePager.setVisibility(View.GONE);
+                pageIndicator.setVisibility(View.GONE);
+                imagePager.setAdapter(null);
             }
         } catch (Exception e) {}
     }
@@ -323,7 +328,7 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
         @Override
         protected void onPostExecute(JSONObject result) {
             try {
-                loadingBar.setVisibility(View.GONE);
+                loadingBar.setVisibility(View.INVISIBLE);
                 sendButton.setVisibility(View.VISIBLE);
 
                 // On success the message comes from "results"."message", otherwise from the

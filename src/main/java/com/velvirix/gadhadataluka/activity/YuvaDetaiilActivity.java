@@ -245,9 +245,11 @@ public class YuvaDetaiilActivity extends FragmentActivity
                         );
                         memberList.add(m);
                     }
+                    // Replaces the list, so a village screen opened again before an earlier load
+                    // ends shows only this village's members. The adapter shares
+                    // GlobalApplication.members, so this refresh picks up the items.
+                    GlobalApplication.members.clear();
                     GlobalApplication.members.addAll(memberList);
-                    // The adapter shares GlobalApplication.members, so this refresh picks up the
-                    // added items.
                     membersAdapter.notifyDataSetChanged();
 
                     // show the member list

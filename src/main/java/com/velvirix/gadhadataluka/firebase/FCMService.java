@@ -228,7 +228,10 @@ public class FCMService extends FirebaseMessagingService {
             conn.connect();
             InputStream is = conn.getInputStream();
 
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
+            return bitmap;
         } catch (Exception ex) {
             // no image on failure
         }
