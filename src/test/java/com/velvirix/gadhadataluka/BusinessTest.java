@@ -35,9 +35,7 @@ public class BusinessTest extends AppTestBase {
 
     @Test
     public void pagesToTheEndAndTypeFilterReloadsFromFirstPage() {
-        HomeActivity home = startHome();
-        chooseMenu(home, 11);
-        waitFor("first page", () -> names(home).size() == 5);
+        HomeActivity home = firstPage(startHome());
         assertEquals(List.of("અન્નપૂર્ણા ટ્રેડર્સ", "Kiran Tailors", "શિવ મોબાઇલ શોપ", "Sardar Tractors", "ઉમિયા ડાયમંડ"), names(home));
         waitFor("all pages", () -> scrollToEnd(home).getAdapter().getItemCount() == 12 && !names(home).contains(null));
         scrollToEnd(home);
@@ -72,9 +70,7 @@ public class BusinessTest extends AppTestBase {
         ApiStandIn own = standIn(data);
         try {
             AppUtils.baseUrl = own.baseUrl();
-            HomeActivity home = startHome();
-            chooseMenu(home, 11);
-            waitFor("first page", () -> names(home).size() == 5);
+            HomeActivity home = firstPage(startHome());
             find(home, R.id.img_filter).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
             waitFor("no businesses", () -> "વધુ વ્યવસાય નથી".equals(text(home, R.id.txt_alert)));
@@ -88,9 +84,7 @@ public class BusinessTest extends AppTestBase {
 
     @Test
     public void aTypeChosenWhileAPageLoadsListsThatTypeOnly() {
-        HomeActivity home = startHome();
-        chooseMenu(home, 11);
-        waitFor("first page", () -> names(home).size() == 5);
+        HomeActivity home = firstPage(startHome());
         whileServerHoldsReplies(() -> {
             scrollToEnd(home);
             find(home, R.id.img_filter).performClick();
@@ -108,9 +102,7 @@ public class BusinessTest extends AppTestBase {
         ApiStandIn own = standIn(data);
         try {
             AppUtils.baseUrl = own.baseUrl();
-            HomeActivity home = startHome();
-            chooseMenu(home, 11);
-            waitFor("first page", () -> names(home).size() == 5);
+            HomeActivity home = firstPage(startHome());
             scrollToEnd(home);
             waitFor("the error", () -> latestMessage() != null);
             assertEquals(5, names(home).size());
@@ -122,9 +114,7 @@ public class BusinessTest extends AppTestBase {
 
     @Test
     public void searchFiltersLoadedBusinessesByNameOwnerDetailAndCreateOpensForm() {
-        HomeActivity home = startHome();
-        chooseMenu(home, 11);
-        waitFor("first page", () -> names(home).size() == 5);
+        HomeActivity home = firstPage(startHome());
         find(home, R.id.img_search).performClick();
         assertEquals(View.VISIBLE, find(home, R.id.layout_search).getVisibility());
         assertEquals(View.GONE, find(home, R.id.list_business).getVisibility());
@@ -221,10 +211,15 @@ public class BusinessTest extends AppTestBase {
         assertEquals(View.VISIBLE, form.findViewById(R.id.btn_send).getVisibility());
     }
 
-    private static AddNewBusinessActivity openForm(HomeActivity home) {
+    /** Opens the businesses screen and waits for its first page. */
+    private static HomeActivity firstPage(HomeActivity home) {
         chooseMenu(home, 11);
         waitFor("first page", () -> names(home).size() == 5);
-        find(home, R.id.btn_create_business).performClick();
+        return home;
+    }
+
+    private static AddNewBusinessActivity openForm(HomeActivity home) {
+        firstPage(home).findViewById(R.id.btn_create_business).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(AddNewBusinessActivity.class, next).setup().get();
     }
