@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvirix.gadhadataluka.R;
 import com.velvirix.gadhadataluka.activity.EventDetaiilActivity;
 import com.velvirix.gadhadataluka.widget.BaseRecyclerAdapter;
-import com.velvirix.gadhadataluka.widget.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,23 +173,23 @@ public class EventAdapter  extends BaseRecyclerAdapter {
                 // visible in this branch.
                 if(section.getItems().size() == 1){
                     viewHolder.singleImage.setVisibility(View.VISIBLE);
-                    ImageLoader.with(activity).load(section.getItems().get(0)).placeholder(R.drawable.default_image).into(viewHolder.singleImage);
+                    Glide.with(activity).load(section.getItems().get(0)).placeholder(R.drawable.default_image).into(viewHolder.singleImage);
                 }
                 else{
                     if(section.getItems().size() == 1){
                         viewHolder.singleImage.setVisibility(View.VISIBLE);
-                        ImageLoader.with(activity).load(section.getItems().get(0)).placeholder(R.drawable.default_image).into(viewHolder.singleImage);
+                        Glide.with(activity).load(section.getItems().get(0)).placeholder(R.drawable.default_image).into(viewHolder.singleImage);
                     }
                     else{
                         viewHolder.image1.setVisibility(View.VISIBLE);
-                        ImageLoader.with(activity).load(section.getItems().get(0)).placeholder(R.drawable.default_image).into(viewHolder.image1);
+                        Glide.with(activity).load(section.getItems().get(0)).placeholder(R.drawable.default_image).into(viewHolder.image1);
                     }
 
                     // From two items on, image2 and its separator are shown. imagesLayout becomes
                     // visible after this block.
                     if(section.getItems().size() >= 2){
                         viewHolder.image2.setVisibility(View.VISIBLE);
-                        ImageLoader.with(activity).load(section.getItems().get(1)).placeholder(R.drawable.default_image).into(viewHolder.image2);
+                        Glide.with(activity).load(section.getItems().get(1)).placeholder(R.drawable.default_image).into(viewHolder.image2);
                         viewHolder.secondLine.setVisibility(View.VISIBLE);
                         viewHolder.secondImagesLayout.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams params;
@@ -198,7 +198,7 @@ public class EventAdapter  extends BaseRecyclerAdapter {
                         // 0 and height is -1 (MATCH_PARENT), so the weight decides the width.
                         if(section.getItems().size() >= 3){
                             viewHolder.moreFrame.setVisibility(View.VISIBLE);
-                            ImageLoader.with(activity).load(section.getItems().get(2)).placeholder(R.drawable.default_image).into(viewHolder.image3);
+                            Glide.with(activity).load(section.getItems().get(2)).placeholder(R.drawable.default_image).into(viewHolder.image3);
                             // Exactly three items hide moreImagesView; more than three show it.
                             if(section.getItems().size() == 3){
                                 viewHolder.moreImagesView.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvirix.gadhadataluka.R;
 import com.velvirix.gadhadataluka.activity.NewsDetaiilActivity;
 import com.velvirix.gadhadataluka.widget.BaseRecyclerAdapter;
-import com.velvirix.gadhadataluka.widget.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import models.Listing;
 
@@ -136,7 +136,7 @@ public class NewsAdapter extends BaseRecyclerAdapter {
             if (listing.getTags().size() > 0) {
                 if (listing.getTags().size() == 1) {
                     viewHolder.img1Only.setVisibility(View.VISIBLE);
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(listing.getTags().get(0))
                             .placeholder(R.drawable.default_image)
                             .into(viewHolder.img1Only);
@@ -145,13 +145,13 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                 } else {
                     if (listing.getTags().size() == 1) {
                         viewHolder.img1Only.setVisibility(View.VISIBLE);
-                        ImageLoader.with(activity)
+                        Glide.with(activity)
                                 .load(listing.getTags().get(0))
                                 .placeholder(R.drawable.default_image)
                                 .into(viewHolder.img1Only);
                     } else {
                         viewHolder.img1.setVisibility(View.VISIBLE);
-                        ImageLoader.with(activity)
+                        Glide.with(activity)
                                 .load(listing.getTags().get(0))
                                 .placeholder(R.drawable.default_image)
                                 .into(viewHolder.img1);
@@ -161,7 +161,7 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                     // frameMore at weight 1; with exactly two, img2 fills the column at weight 2.
                     if (listing.getTags().size() >= 2) {
                         viewHolder.img2.setVisibility(View.VISIBLE);
-                        ImageLoader.with(activity)
+                        Glide.with(activity)
                                 .load(listing.getTags().get(1))
                                 .placeholder(R.drawable.default_image)
                                 .into(viewHolder.img2);
@@ -170,7 +170,7 @@ public class NewsAdapter extends BaseRecyclerAdapter {
 
                         if (listing.getTags().size() >= 3) {
                             viewHolder.frameMore.setVisibility(View.VISIBLE);
-                            ImageLoader.with(activity)
+                            Glide.with(activity)
                                     .load(listing.getTags().get(2))
                                     .placeholder(R.drawable.default_image)
                                     .into(viewHolder.img3);

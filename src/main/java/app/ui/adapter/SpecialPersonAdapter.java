@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvirix.gadhadataluka.R;
-import com.velvirix.gadhadataluka.widget.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -107,7 +107,7 @@ public class SpecialPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A null or empty zip sets the default image directly. Both branches set the image, so
             // a recycled row never shows the previous person's picture.
             if (place.getZip() != null && !place.getZip().equals(""))
-                ImageLoader.with(activity)
+                Glide.with(activity)
                         .load(place.getZip())
                         .placeholder(R.drawable.default_profile)
                         .into(viewHolder.profileImage);

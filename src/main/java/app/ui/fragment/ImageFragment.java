@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.velvirix.gadhadataluka.R;
 import com.velvirix.gadhadataluka.activity.ImageDetailActivity;
 import com.velvirix.gadhadataluka.application.GlobalApplication;
-import com.velvirix.gadhadataluka.widget.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class ImageFragment extends Fragment {
             // Padding is applied to the sides only.
             imgPlace.setPadding(padding, 0, padding, 0);
 
-            ImageLoader.with(activity).load(imageUrl).error(R.drawable.default_image).into(imgPlace);
+            Glide.with(activity).load(imageUrl).error(R.drawable.default_image).into(imgPlace);
             imgPlace.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

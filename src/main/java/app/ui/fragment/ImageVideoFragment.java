@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.velvirix.gadhadataluka.R;
-import com.velvirix.gadhadataluka.widget.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one image in a zoomable PhotoView, with a progress bar sized from the screen width.
@@ -133,7 +133,7 @@ public class ImageVideoFragment extends Fragment {
     // -------------------------------------------------------------------
     private void loadImage() {
         try {
-            ImageLoader.with(context).load(imageUrl).placeholder(R.drawable.default_image).error(R.drawable.default_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(photoView);
+            Glide.with(context).load(imageUrl).placeholder(R.drawable.default_image).error(R.drawable.default_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(photoView);
             // Visibility is switched as soon as the load starts, not when it finishes. The
             // placeholder fills the view until the image arrives, and error() covers a failed
             // load.
