@@ -38,7 +38,6 @@ public class BusinessAdapter  extends BaseRecyclerAdapter {
         super(activity, items, screenWidth, screenHeight);
         this.items = items;
         this.activity = activity;
-        activity.getResources();
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         // Must run before any holder is created, because BusinessViewHolder reads these fields

@@ -195,7 +195,7 @@ public class EventAdapter  extends BaseRecyclerAdapter {
                         LinearLayout.LayoutParams params;
                         // Three or more items show the third image frame and give the second
                         // column a weight of 1. Exactly two items give it a weight of 2. Width is
-                        // 0 and height is -1 (MATCH_PARENT), so the weight decides the width.
+                        // 0 and height is MATCH_PARENT, so the weight decides the width.
                         if(section.getItems().size() >= 3){
                             viewHolder.moreFrame.setVisibility(View.VISIBLE);
                             Glide.with(activity).load(section.getItems().get(2)).placeholder(R.drawable.default_image).into(viewHolder.image3);
@@ -207,11 +207,11 @@ public class EventAdapter  extends BaseRecyclerAdapter {
                                 viewHolder.moreImagesView.setVisibility(View.VISIBLE);
                             }
                             viewHolder.thirdLine.setVisibility(View.VISIBLE);
-                            params = new LinearLayout.LayoutParams(0, -1, 1.0f);
+                            params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
                         }
                         else{
                             viewHolder.thirdLine.setVisibility(View.GONE);
-                            params = new LinearLayout.LayoutParams(0, -1, 2.0f);
+                            params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
                         }
                         viewHolder.secondImagesLayout.setLayoutParams(params);
                     }
@@ -306,11 +306,11 @@ public class EventAdapter  extends BaseRecyclerAdapter {
             image3 = (ImageView) itemView.findViewById(R.id.img_3);
             moreImagesView = (TextView) itemView.findViewById(R.id.txt_more_images);
             moreFrame = (FrameLayout) itemView.findViewById(R.id.frame_more);
-            secondLine = (View) itemView.findViewById(R.id.line_second_image);
-            thirdLine = (View) itemView.findViewById(R.id.line_third_image);
-            dividerLine = (View) itemView.findViewById(R.id.view_line);
+            secondLine = itemView.findViewById(R.id.line_second_image);
+            thirdLine = itemView.findViewById(R.id.line_third_image);
+            dividerLine = itemView.findViewById(R.id.view_line);
 
-            bottomPadding = (View) itemView.findViewById(R.id.bottom_padding);
+            bottomPadding = itemView.findViewById(R.id.bottom_padding);
             // Spacer height is fixed once. It is shown only on the last row.
             bottomPadding.getLayoutParams().height = verticalPaddingSmall;
         }

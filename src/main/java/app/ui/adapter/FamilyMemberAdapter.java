@@ -15,7 +15,6 @@ import com.velvirix.gadhadataluka.activity.EditMemberActivity;
 
 import models.Detail;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,10 +33,8 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private int largePadding;
 
     public FamilyMemberAdapter(Activity activity, List<Detail> familyMembers, int baseWidth, int baseHeight) {
-        this.familyMembers = new ArrayList<>();
         this.familyMembers = familyMembers;
         this.activity = activity;
-        activity.getResources();
         this.baseWidth = baseWidth;
         this.baseHeight = baseHeight;
         computeDimensions();
@@ -54,8 +51,6 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         smallPadding = (int) (baseWidth * 1.5625 / 100);
         mediumPadding = (int) (baseWidth * 2.5 / 100);
         largePadding = (int) (baseWidth * 3.125 / 100);
-
-        int imageWidth = 25 * baseWidth / 100;
     }
 
     @Override
@@ -67,9 +62,7 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.row_family_members, parent, false);
-        RecyclerView.ViewHolder vh;
-        vh = new FamilyMemberViewHolder(view);
-        return vh;
+        return new FamilyMemberViewHolder(view);
     }
 
     @Override

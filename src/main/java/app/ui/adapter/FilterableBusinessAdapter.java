@@ -46,7 +46,6 @@ public class FilterableBusinessAdapter  extends RecyclerView.Adapter<RecyclerVie
         // filter result replaces displayedList.
         this.displayedList = list;
         this.activity = activity;
-        activity.getResources();
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         computeSizes();

@@ -24,7 +24,6 @@ import models.Listing;
 
 import utils.AppUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,7 +53,6 @@ public class NewsAdapter extends BaseRecyclerAdapter {
 
     public NewsAdapter(Activity activity, List<Listing> newsItems, int baseWidth, int baseHeight) {
         super(activity, newsItems, baseWidth, baseHeight);
-        this.newsItems = new ArrayList<>();
         this.newsItems = newsItems;
         this.activity = activity;
         resources = activity.getResources();

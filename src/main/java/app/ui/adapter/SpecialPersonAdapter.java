@@ -16,7 +16,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import models.Place;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,10 +34,8 @@ public class SpecialPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
     private int profileImageSize;
 
     public SpecialPersonAdapter(Activity activity, List<Place> specialPersons, int baseWidth, int baseHeight) {
-        this.specialPersons = new ArrayList<>();
         this.specialPersons = specialPersons;
         this.activity = activity;
-        activity.getResources();
         this.baseWidth = baseWidth;
         this.baseHeight = baseHeight;
         computeDimensions();
@@ -67,9 +64,7 @@ public class SpecialPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(activity).inflate(R.layout.row_special_person, parent, false);
-        RecyclerView.ViewHolder vh;
-        vh = new SpecialPersonViewHolder(view);
-        return vh;
+        return new SpecialPersonViewHolder(view);
     }
 
     @Override

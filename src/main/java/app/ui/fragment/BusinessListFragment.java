@@ -154,8 +154,6 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
         menuButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         menuButton.setOnClickListener(this);
 
-        TextView headerText = (TextView) v.findViewById(R.id.txt_header);
-
         filterButton = (ImageView) v.findViewById(R.id.img_filter);
         // The filter and search buttons are narrowed by iconInset and lose that much padding on
         // their inner sides, which pulls the pair together. With unitHeight 320 the filter button
@@ -561,7 +559,6 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
                 if(businessTypesArray!=null) {
                     try {
                         ArrayList<Category> businessTypes = new ArrayList<>();
-                        ArrayList<String> businessTypeNames = new ArrayList<>();
                         for(int j=0; j<businessTypesArray.length();j++) {
                             JSONObject businessTypeObject = businessTypesArray.getJSONObject(j);
 

@@ -175,7 +175,7 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
         eventList.setVisibility(View.GONE);
 
         // set compute sizes
-        bottomPadding = (View)rootView.findViewById(R.id.bottom_padding);
+        bottomPadding = rootView.findViewById(R.id.bottom_padding);
         bottomPadding.getLayoutParams().height = bottomPaddingSize;
         // The spacer is visible only while the list is hidden; every path that shows the list
         // hides it.

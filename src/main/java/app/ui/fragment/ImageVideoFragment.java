@@ -117,7 +117,6 @@ public class ImageVideoFragment extends Fragment {
             screenWidth = size.x;
         } else {
             screenWidth = display.getWidth();  // Deprecated
-            int screenHeight = display.getHeight();
         }
     }
 

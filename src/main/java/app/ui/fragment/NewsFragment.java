@@ -102,9 +102,6 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         imgMenu.setPadding(paddingSide, paddingSide, paddingSide, paddingSide);
         imgMenu.setOnClickListener(this);
 
-        //Header
-        TextView txtHeader = view.findViewById(R.id.txt_header);
-
         //Progress Bar
         progressBar = view.findViewById(R.id.progress_loading);
         progressBar.getLayoutParams().height = iconSize;

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.api.ApiClient;
 import app.ui.fragment.ImageFragment;
 import models.Section;
 import utils.AppUtils;
@@ -174,8 +173,6 @@ public class EventDetaiilActivity extends FragmentActivity implements View.OnCli
     private void initFields() {
         activity = this;
         resources = getResources();
-
-        new ApiClient(activity);
     }
 
     private void bindViews() {
@@ -288,14 +285,14 @@ public class EventDetaiilActivity extends FragmentActivity implements View.OnCli
 
         @Override
         public Fragment getItem(int position) {
-            return ImageFragment.newInstance((String) event.getItems().get(position),
+            return ImageFragment.newInstance(event.getItems().get(position),
                     activity, position, event.getItems(), sidePadding);
         }
 
-        // Position "none": pages are always recreated
+        // Pages are always recreated
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.velvirix.gadhadataluka.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -362,11 +363,11 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
      * false. The download then starts from onRequestPermissionsResult under request code 10101.
      */
     public boolean checkStoragePermission() {
-        int storagePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int storagePermission = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> permissionsNeeded = new ArrayList<>();
 
         if (storagePermission != PackageManager.PERMISSION_GRANTED) {
-            permissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         if (permissionsNeeded.isEmpty()) {
@@ -438,9 +439,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         }
 
         Map<String, Integer> permissionResults = new HashMap<>();
-        // Seeded with 0, which equals PackageManager.PERMISSION_GRANTED. The loop overwrites it
-        // with the returned result.
-        permissionResults.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
+        // Seeded as granted. The loop overwrites it with the returned result.
+        permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
         // An empty result array means the request was interrupted, so nothing is started.
         if (grantResults.length <= 0) {
@@ -451,7 +451,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
             permissionResults.put(permissions[i], grantResults[i]);
         }
 
-        if (permissionResults.get("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (permissionResults.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             try {
                 // Uses the page current when the result arrives. Any failure, such as an
                 // out-of-range position, is only logged.
@@ -460,8 +460,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
                 e.printStackTrace();
             }
         } else {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
             Toast.makeText(this, "Go to settings and enable permissions", Toast.LENGTH_LONG).show();

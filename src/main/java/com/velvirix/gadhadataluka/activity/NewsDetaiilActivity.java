@@ -145,8 +145,7 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
         // flags below.
         if (fromNotification) {
             Intent intent = new Intent(activity, HomeActivity.class);
-            // CLEAR_TOP | NEW_TASK | SINGLE_TOP
-            intent.addFlags(872415232);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
         }
 
@@ -279,7 +278,7 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
                 // sent twice.
                 loadingBar.setVisibility(View.VISIBLE);
                 sendButton.setVisibility(View.INVISIBLE);
-                new SendReplyTask().execute(new Object[0]);
+                new SendReplyTask().execute();
             }
         }
     }
@@ -293,7 +292,7 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
         @Override
         public Fragment getItem(int position) {
             return ImageFragment.newInstance(
-                    (String) newsData.getTags().get(position),
+                    newsData.getTags().get(position),
                     activity,
                     position,
                     newsData.getTags(),

@@ -163,7 +163,7 @@ public class FCMService extends FirebaseMessagingService {
         // create notification
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "gadhada_notification");
         mBuilder.setSmallIcon(R.drawable.notification_icon);
-        mBuilder.setContentText((CharSequence) description);
+        mBuilder.setContentText(description);
         mBuilder.setContentTitle(title);
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(pendingIntent);
@@ -186,7 +186,7 @@ public class FCMService extends FirebaseMessagingService {
         mBuilder.setStyle(style);
 
         Notification notif = mBuilder.build();
-        notif.priority = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? 5 : 2;
+        notif.priority = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? NotificationManager.IMPORTANCE_MAX : Notification.PRIORITY_MAX;
 
         // register notification
         NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -203,9 +203,8 @@ public class FCMService extends FirebaseMessagingService {
                 channel.setShowBadge(false);
                 notifManager.createNotificationChannel(channel);
             } else {
-                // -1 equals DEFAULT_ALL, which enables sound, vibration and lights before channels
-                // existed.
-                notif.defaults = -1;
+                // DEFAULT_ALL enables sound, vibration and lights before channels existed.
+                notif.defaults = Notification.DEFAULT_ALL;
             }
         } catch (Exception ex) {
             // channel setup errors are ignored
