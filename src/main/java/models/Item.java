@@ -1,18 +1,18 @@
 package models;
 
 /**
- * One row of the side menu. quantity is the icon's drawable id, enabled marks the selected row.
+ * One row of the side menu. icon is the icon's drawable id, selected marks the highlighted row.
  */
 public class Item {
     private String label;
-    private int quantity;
-    private boolean enabled;
+    private int icon;
+    private boolean selected;
     private String tag;
 
-    public Item(String label, int quantity, boolean enabled, String tag) {
+    public Item(String label, int icon, boolean selected, String tag) {
         this.label = label;
-        this.quantity = quantity;
-        this.enabled = enabled;
+        this.icon = icon;
+        this.selected = selected;
         this.tag = tag;
     }
 
@@ -20,15 +20,15 @@ public class Item {
         return label;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getIcon() {
+        return icon;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

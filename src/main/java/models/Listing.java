@@ -5,29 +5,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One news item. It travels in Intent extras, so it is Serializable. The fields take the JSON
- * keys under these names: count=news_id, title=news_title, subtitle=news_desc, phone=news_video,
- * tags=news_images, address=added_at.
+ * One news item: newsId=news_id, title=news_title, description=news_desc, video=news_video,
+ * images=news_images, addedAt=added_at. It travels in Intent extras, so it is Serializable.
  */
 public class Listing implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private int count;
+    private int newsId;
     private String title;
-    private String subtitle;
-    private String phone;
-    private List<String> tags = new ArrayList<String>();
-    private String address;
+    private String description;
+    private String video;
+    private List<String> images = new ArrayList<String>();
+    private String addedAt;
 
     public Listing() {
     }
 
-    public int getCount() {
-        return count;
+    public int getNewsId() {
+        return newsId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setNewsId(int newsId) {
+        this.newsId = newsId;
     }
 
     public String getTitle() {
@@ -38,35 +37,35 @@ public class Listing implements Serializable {
         this.title = title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDescription() {
+        return description;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getVideo() {
+        return video;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setVideo(String video) {
+        this.video = video;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public List<String> getImages() {
+        return images;
     }
 
-    public void setTags(List<String> tags) {
-        this.tags = tags;
+    public void setImages(List<String> images) {
+        this.images = images;
     }
 
-    public String getAddress() {
-        return address;
+    public String getAddedAt() {
+        return addedAt;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setAddedAt(String addedAt) {
+        this.addedAt = addedAt;
     }
 }

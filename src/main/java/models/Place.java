@@ -1,43 +1,43 @@
 package models;
 
 /**
- * One person of a member list: id=member_id, name=member_name, street=member_position,
- * city=member_village, zip=member_image, open=is_header.
+ * One person of a member list: memberId=member_id, name=member_name, position=member_position,
+ * village=member_village, image=member_image, header=is_header.
  */
 public class Place {
-    private int id;
+    private int memberId;
     private String name;
-    private String street;
-    private String city;
-    private String zip;
-    private boolean open;
+    private String position;
+    private String village;
+    private String image;
+    private boolean header;
 
-    public Place(int id, String name, String street, String city, String zip, boolean open) {
-        this.id = id;
+    public Place(int memberId, String name, String position, String village, String image, boolean header) {
+        this.memberId = memberId;
         this.name = name;
-        this.street = street;
-        this.city = city;
-        this.zip = zip;
-        this.open = open;
+        this.position = position;
+        this.village = village;
+        this.image = image;
+        this.header = header;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getStreet() {
-        return street;
+    public String getPosition() {
+        return position;
     }
 
-    public String getCity() {
-        return city;
+    public String getVillage() {
+        return village;
     }
 
-    public String getZip() {
-        return zip;
+    public String getImage() {
+        return image;
     }
 
-    public boolean isOpen() {
-        return open;
+    public boolean isHeader() {
+        return header;
     }
 }

@@ -1,82 +1,85 @@
 package models;
 
 /**
- * One business. The fields take the JSON keys under these names: email=business_name,
- * phone=owner_name, city=business_detail, state=phone_no, zip=email_id,
- * firstName=business_address, lastName=business_title. business_id and business_title_id go to
- * the noop setters, which keep nothing.
+ * One business: businessName=business_name, ownerName=owner_name, detail=business_detail,
+ * phoneNo=phone_no, emailId=email_id, address=business_address, businessTitle=business_title,
+ * businessId=business_id, businessTitleId=business_title_id.
  */
 public class Profile {
-    private String email;
-    private String phone;
-    private String city;
-    private String state;
-    private String zip;
-    private String firstName;
-    private String lastName;
+    private String businessName;
+    private String ownerName;
+    private String detail;
+    private String phoneNo;
+    private String emailId;
+    private String address;
+    private String businessTitle;
+    private int businessId;
+    private int businessTitleId;
 
     public Profile() {
     }
 
-    public void noopIndex(int index) {
+    public void setBusinessId(int businessId) {
+        this.businessId = businessId;
     }
 
-    public void noopCount(int count) {
+    public void setBusinessTitleId(int businessTitleId) {
+        this.businessTitleId = businessTitleId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getBusinessName() {
+        return businessName;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setBusinessName(String businessName) {
+        this.businessName = businessName;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getOwnerName() {
+        return ownerName;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
     }
 
-    public String getCity() {
-        return city;
+    public String getDetail() {
+        return detail;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
-    public String getState() {
-        return state;
+    public String getPhoneNo() {
+        return phoneNo;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setPhoneNo(String phoneNo) {
+        this.phoneNo = phoneNo;
     }
 
-    public String getZip() {
-        return zip;
+    public String getEmailId() {
+        return emailId;
     }
 
-    public void setZip(String zip) {
-        this.zip = zip;
+    public void setEmailId(String emailId) {
+        this.emailId = emailId;
     }
 
-    public String getFirstName() {
-        return firstName;
+    public String getAddress() {
+        return address;
     }
 
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public String getLastName() {
-        return lastName;
+    public String getBusinessTitle() {
+        return businessTitle;
     }
 
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
+    public void setBusinessTitle(String businessTitle) {
+        this.businessTitle = businessTitle;
     }
 }

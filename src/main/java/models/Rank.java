@@ -1,28 +1,28 @@
 package models;
 
 /**
- * One village: position=village_id, title=village_name, score=total_members.
+ * One village: villageId=village_id, name=village_name, totalMembers=total_members.
  */
 public class Rank {
-    private int position;
-    private String title;
-    private int score;
+    private int villageId;
+    private String name;
+    private int totalMembers;
 
-    public Rank(int position, String title, int score) {
-        this.position = position;
-        this.title = title;
-        this.score = score;
+    public Rank(int villageId, String name, int totalMembers) {
+        this.villageId = villageId;
+        this.name = name;
+        this.totalMembers = totalMembers;
     }
 
-    public int getPosition() {
-        return position;
+    public int getVillageId() {
+        return villageId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public int getScore() {
-        return score;
+    public int getTotalMembers() {
+        return totalMembers;
     }
 }

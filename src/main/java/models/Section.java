@@ -5,31 +5,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One event. It travels in Intent extras, so it is Serializable. The fields take the JSON keys
- * under these names: title=event_title, url=event_desc, summary=event_address, author=event_date,
- * date=direction_link, items=event_images. event_id, event_city and event_video go to the noop
- * setters, which keep nothing.
+ * One event: title=event_title, description=event_desc, address=event_address,
+ * eventDate=event_date, directionLink=direction_link, images=event_images, eventId=event_id,
+ * city=event_city, video=event_video. It travels in Intent extras, so it is Serializable.
  */
 public class Section implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String title;
-    private String url;
-    private String summary;
-    private String author;
-    private String date;
-    private List<String> items = new ArrayList<String>();
+    private String description;
+    private String address;
+    private String eventDate;
+    private String directionLink;
+    private List<String> images = new ArrayList<String>();
+    private int eventId;
+    private String city;
+    private String video;
 
     public Section() {
     }
 
-    public void noopIndex(int index) {
+    public void setEventId(int eventId) {
+        this.eventId = eventId;
     }
 
-    public void noopLabel(String label) {
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public void noopNote(String note) {
+    public void setVideo(String video) {
+        this.video = video;
     }
 
     public String getTitle() {
@@ -40,43 +45,43 @@ public class Section implements Serializable {
         this.title = title;
     }
 
-    public String getUrl() {
-        return url;
+    public String getDescription() {
+        return description;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getAddress() {
+        return address;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getEventDate() {
+        return eventDate;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setEventDate(String eventDate) {
+        this.eventDate = eventDate;
     }
 
-    public String getDate() {
-        return date;
+    public String getDirectionLink() {
+        return directionLink;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setDirectionLink(String directionLink) {
+        this.directionLink = directionLink;
     }
 
-    public List<String> getItems() {
-        return items;
+    public List<String> getImages() {
+        return images;
     }
 
-    public void setItems(List<String> items) {
-        this.items = items;
+    public void setImages(List<String> images) {
+        this.images = images;
     }
 }

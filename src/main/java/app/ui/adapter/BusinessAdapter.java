@@ -90,46 +90,46 @@ public class BusinessAdapter  extends BaseRecyclerAdapter {
             BusinessViewHolder viewHolder = ((BusinessViewHolder)holder);
 
 
-            viewHolder.nameView.setText(profile.getEmail());
-            viewHolder.titleView.setText(profile.getLastName());
-            viewHolder. ownerView.setText(profile.getPhone());
+            viewHolder.nameView.setText(profile.getBusinessName());
+            viewHolder.titleView.setText(profile.getBusinessTitle());
+            viewHolder. ownerView.setText(profile.getOwnerName());
 
 
 
             // Each branch sets visibility both ways because holders are recycled. Without that, a
             // layout hidden for one row would stay hidden for the next. An empty string hides the
             // line. A null value throws NullPointerException.
-            if(profile.getZip().equals("")){
+            if(profile.getEmailId().equals("")){
                 viewHolder.emailLayout.setVisibility(View.GONE);
             }
             else{
-                viewHolder.emailView.setText(profile.getZip());
+                viewHolder.emailView.setText(profile.getEmailId());
                 viewHolder.emailLayout.setVisibility(View.VISIBLE);
             }
 
-            if(profile.getFirstName().equals("")){
+            if(profile.getAddress().equals("")){
                 viewHolder.addressLayout.setVisibility(View.GONE);
             }
             else{
-                viewHolder. addressView.setText(profile.getFirstName());
+                viewHolder. addressView.setText(profile.getAddress());
                 viewHolder.addressLayout.setVisibility(View.VISIBLE);
             }
 
 
 
-            if(profile.getState().equals("")){
+            if(profile.getPhoneNo().equals("")){
                 viewHolder.phoneLayout.setVisibility(View.GONE);
             }
             else{
-                viewHolder. phoneView.setText(profile.getState());
+                viewHolder. phoneView.setText(profile.getPhoneNo());
                 viewHolder.phoneLayout.setVisibility(View.VISIBLE);
             }
 
-            if(profile.getCity().equals("")){
+            if(profile.getDetail().equals("")){
                 viewHolder.infoLayout.setVisibility(View.GONE);
             }
             else{
-                viewHolder.  infoView.setText(profile.getCity());
+                viewHolder.  infoView.setText(profile.getDetail());
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
             }
 

@@ -113,8 +113,8 @@ public class EventAdapter  extends BaseRecyclerAdapter {
             viewHolder.titleView.setText(section.getTitle());
 
             //set description
-            if(section.getUrl() != null && !section.getUrl().equals("")){
-                viewHolder.descView.setText(section.getUrl());
+            if(section.getDescription() != null && !section.getDescription().equals("")){
+                viewHolder.descView.setText(section.getDescription());
                 viewHolder.descView.setVisibility(View.VISIBLE);
             }
             else{
@@ -122,8 +122,8 @@ public class EventAdapter  extends BaseRecyclerAdapter {
             }
 
             //set time
-            if(section.getAuthor() != null && !section.getAuthor().equals("")){
-                viewHolder.timeView.setText(AppUtils.formatDate(section.getAuthor()));
+            if(section.getEventDate() != null && !section.getEventDate().equals("")){
+                viewHolder.timeView.setText(AppUtils.formatDate(section.getEventDate()));
                 viewHolder.timeView.setVisibility(View.VISIBLE);
                 viewHolder.timeIcon.setVisibility(View.VISIBLE);
             }
@@ -133,7 +133,7 @@ public class EventAdapter  extends BaseRecyclerAdapter {
             }
 
             //set location
-            if(section.getDate() != null && !section.getDate().equals("")){
+            if(section.getDirectionLink() != null && !section.getDirectionLink().equals("")){
                 viewHolder.locationIcon.setVisibility(View.VISIBLE);
             }
             else{
@@ -145,10 +145,10 @@ public class EventAdapter  extends BaseRecyclerAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    if(section.getDate() != null || !section.getDate().equals("")){
+                    if(section.getDirectionLink() != null || !section.getDirectionLink().equals("")){
                         try{
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                                    Uri.parse(section.getDate()));
+                                    Uri.parse(section.getDirectionLink()));
                             activity.startActivity(intent);
                         }catch (Exception e){
 
@@ -168,39 +168,39 @@ public class EventAdapter  extends BaseRecyclerAdapter {
             viewHolder.moreFrame.setVisibility(View.GONE);
 
 
-            if(section.getItems().size() > 0) {
+            if(section.getImages().size() > 0) {
                 // With exactly one item only singleImage is shown, and imagesLayout is not made
                 // visible in this branch.
-                if(section.getItems().size() == 1){
+                if(section.getImages().size() == 1){
                     viewHolder.singleImage.setVisibility(View.VISIBLE);
-                    Glide.with(activity).load(section.getItems().get(0)).placeholder(R.drawable.default_image).into(viewHolder.singleImage);
+                    Glide.with(activity).load(section.getImages().get(0)).placeholder(R.drawable.default_image).into(viewHolder.singleImage);
                 }
                 else{
-                    if(section.getItems().size() == 1){
+                    if(section.getImages().size() == 1){
                         viewHolder.singleImage.setVisibility(View.VISIBLE);
-                        Glide.with(activity).load(section.getItems().get(0)).placeholder(R.drawable.default_image).into(viewHolder.singleImage);
+                        Glide.with(activity).load(section.getImages().get(0)).placeholder(R.drawable.default_image).into(viewHolder.singleImage);
                     }
                     else{
                         viewHolder.image1.setVisibility(View.VISIBLE);
-                        Glide.with(activity).load(section.getItems().get(0)).placeholder(R.drawable.default_image).into(viewHolder.image1);
+                        Glide.with(activity).load(section.getImages().get(0)).placeholder(R.drawable.default_image).into(viewHolder.image1);
                     }
 
                     // From two items on, image2 and its separator are shown. imagesLayout becomes
                     // visible after this block.
-                    if(section.getItems().size() >= 2){
+                    if(section.getImages().size() >= 2){
                         viewHolder.image2.setVisibility(View.VISIBLE);
-                        Glide.with(activity).load(section.getItems().get(1)).placeholder(R.drawable.default_image).into(viewHolder.image2);
+                        Glide.with(activity).load(section.getImages().get(1)).placeholder(R.drawable.default_image).into(viewHolder.image2);
                         viewHolder.secondLine.setVisibility(View.VISIBLE);
                         viewHolder.secondImagesLayout.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams params;
                         // Three or more items show the third image frame and give the second
                         // column a weight of 1. Exactly two items give it a weight of 2. Width is
                         // 0 and height is MATCH_PARENT, so the weight decides the width.
-                        if(section.getItems().size() >= 3){
+                        if(section.getImages().size() >= 3){
                             viewHolder.moreFrame.setVisibility(View.VISIBLE);
-                            Glide.with(activity).load(section.getItems().get(2)).placeholder(R.drawable.default_image).into(viewHolder.image3);
+                            Glide.with(activity).load(section.getImages().get(2)).placeholder(R.drawable.default_image).into(viewHolder.image3);
                             // Exactly three items hide moreImagesView; more than three show it.
-                            if(section.getItems().size() == 3){
+                            if(section.getImages().size() == 3){
                                 viewHolder.moreImagesView.setVisibility(View.GONE);
                             }
                             else{

@@ -86,45 +86,45 @@ public class FilterableBusinessAdapter  extends RecyclerView.Adapter<RecyclerVie
             // Positions index the filtered list, never businessList.
             final Profile business = displayedList.get(position);
             BusinessFilterViewHolder viewHolder = ((BusinessFilterViewHolder)holder);
-            viewHolder.nameView.setText(business.getEmail());
-            viewHolder.titleView.setText(business.getLastName());
-            viewHolder. ownerView.setText(business.getPhone());
+            viewHolder.nameView.setText(business.getBusinessName());
+            viewHolder.titleView.setText(business.getBusinessTitle());
+            viewHolder. ownerView.setText(business.getOwnerName());
 
 
 
             // Both visibility states are set because holders are recycled. An empty value hides
             // the line. A null value throws NullPointerException.
-            if(business.getZip().equals("")){
+            if(business.getEmailId().equals("")){
                 viewHolder.emailLayout.setVisibility(View.GONE);
             }
             else{
-                viewHolder.emailView.setText(business.getZip());
+                viewHolder.emailView.setText(business.getEmailId());
                 viewHolder.emailLayout.setVisibility(View.VISIBLE);
             }
 
-            if(business.getFirstName().equals("")){
+            if(business.getAddress().equals("")){
                 viewHolder.addressLayout.setVisibility(View.GONE);
             }
             else{
-                viewHolder. addressView.setText(business.getFirstName());
+                viewHolder. addressView.setText(business.getAddress());
                 viewHolder.addressLayout.setVisibility(View.VISIBLE);
             }
 
 
 
-            if(business.getState().equals("")){
+            if(business.getPhoneNo().equals("")){
                 viewHolder.phoneLayout.setVisibility(View.GONE);
             }
             else{
-                viewHolder. phoneView.setText(business.getState());
+                viewHolder. phoneView.setText(business.getPhoneNo());
                 viewHolder.phoneLayout.setVisibility(View.VISIBLE);
             }
 
-            if(business.getCity().equals("")){
+            if(business.getDetail().equals("")){
                 viewHolder.infoLayout.setVisibility(View.GONE);
             }
             else{
-                viewHolder.  infoView.setText(business.getCity());
+                viewHolder.  infoView.setText(business.getDetail());
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
             }
 
@@ -159,9 +159,9 @@ public class FilterableBusinessAdapter  extends RecyclerView.Adapter<RecyclerVie
             for (int i = 0; i < count; i++) {
                 // Only the email, phone and city getters are searched. A null value in any checked
                 // field throws NullPointerException.
-                if(   tempList.get(i).getEmail().toLowerCase().contains(filterPattern) ||
-                        tempList.get(i).getPhone().toLowerCase().contains(filterPattern) ||
-                        tempList.get(i).getCity().toLowerCase().contains(filterPattern)
+                if(   tempList.get(i).getBusinessName().toLowerCase().contains(filterPattern) ||
+                        tempList.get(i).getOwnerName().toLowerCase().contains(filterPattern) ||
+                        tempList.get(i).getDetail().toLowerCase().contains(filterPattern)
                         ) {
                     filteredItemList.add(tempList.get(i));
                 }

@@ -104,12 +104,12 @@ public class MenuAdapter extends BaseAdapter {
 
         Item item = menuItems.get(position);
         viewHolder.label.setText(item.getLabel());
-        // getQuantity() is passed to setImageResource, so it must be a drawable resource id.
-        viewHolder.icon.setImageResource(item.getQuantity());
+        // getIcon() is passed to setImageResource, so it must be a drawable resource id.
+        viewHolder.icon.setImageResource(item.getIcon());
 
         // Both branches set the background, text colour and icon tint, so a recycled row never
         // keeps the state of its previous item.
-        if (item.isEnabled()) {
+        if (item.isSelected()) {
             viewHolder.layout.setBackground(resources.getDrawable(R.drawable.menu_item_background));
             viewHolder.label.setTextColor(resources.getColor(R.color.colorMenuSelectedText));
             viewHolder.icon.setColorFilter(resources.getColor(R.color.colorMenuSelectedText), android.graphics.PorterDuff.Mode.SRC_ATOP);

@@ -111,69 +111,69 @@ public class NewsAdapter extends BaseRecyclerAdapter {
 
             viewHolder.txtNewsTitle.setText(listing.getTitle());
 
-            // A null or empty subtitle hides the description entirely rather than showing a blank
+            // A null or empty description hides the description view rather than showing a blank
             // line.
-            if (listing.getSubtitle() != null && !listing.getSubtitle().equals("")) {
+            if (listing.getDescription() != null && !listing.getDescription().equals("")) {
                 viewHolder.txtNewsDesc.setVisibility(View.VISIBLE);
-                viewHolder.txtNewsDesc.setText(listing.getSubtitle());
+                viewHolder.txtNewsDesc.setText(listing.getDescription());
             } else {
                 viewHolder.txtNewsDesc.setVisibility(View.GONE);
             }
 
-            viewHolder.txtTime.setText(AppUtils.timeAgo(listing.getAddress()));
+            viewHolder.txtTime.setText(AppUtils.timeAgo(listing.getAddedAt()));
 
             // Every image view starts hidden on each bind because holders are recycled; only the
-            // views the tag count needs are shown again.
+            // views the image count needs are shown again.
             viewHolder.layoutImages.setVisibility(View.GONE);
             viewHolder.img1.setVisibility(View.GONE);
             viewHolder.img1Only.setVisibility(View.GONE);
             viewHolder.img2.setVisibility(View.GONE);
             viewHolder.frameMore.setVisibility(View.GONE);
-            // With no tags the image area stays hidden. One tag shows img1Only alone; two or more
+            // With no images the image area stays hidden. One image shows img1Only alone; two or more
             // use the grid that starts with img1.
-            if (listing.getTags().size() > 0) {
-                if (listing.getTags().size() == 1) {
+            if (listing.getImages().size() > 0) {
+                if (listing.getImages().size() == 1) {
                     viewHolder.img1Only.setVisibility(View.VISIBLE);
                     Glide.with(activity)
-                            .load(listing.getTags().get(0))
+                            .load(listing.getImages().get(0))
                             .placeholder(R.drawable.default_image)
                             .into(viewHolder.img1Only);
 
 
                 } else {
-                    if (listing.getTags().size() == 1) {
+                    if (listing.getImages().size() == 1) {
                         viewHolder.img1Only.setVisibility(View.VISIBLE);
                         Glide.with(activity)
-                                .load(listing.getTags().get(0))
+                                .load(listing.getImages().get(0))
                                 .placeholder(R.drawable.default_image)
                                 .into(viewHolder.img1Only);
                     } else {
                         viewHolder.img1.setVisibility(View.VISIBLE);
                         Glide.with(activity)
-                                .load(listing.getTags().get(0))
+                                .load(listing.getImages().get(0))
                                 .placeholder(R.drawable.default_image)
                                 .into(viewHolder.img1);
                     }
 
-                    // The second column holds img2. With three or more tags it also holds img3 in
+                    // The second column holds img2. With three or more images it also holds img3 in
                     // frameMore at weight 1; with exactly two, img2 fills the column at weight 2.
-                    if (listing.getTags().size() >= 2) {
+                    if (listing.getImages().size() >= 2) {
                         viewHolder.img2.setVisibility(View.VISIBLE);
                         Glide.with(activity)
-                                .load(listing.getTags().get(1))
+                                .load(listing.getImages().get(1))
                                 .placeholder(R.drawable.default_image)
                                 .into(viewHolder.img2);
                         viewHolder.lineSecondImage.setVisibility(View.VISIBLE);
                         viewHolder.layoutSecondImages.setVisibility(View.VISIBLE);
 
-                        if (listing.getTags().size() >= 3) {
+                        if (listing.getImages().size() >= 3) {
                             viewHolder.frameMore.setVisibility(View.VISIBLE);
                             Glide.with(activity)
-                                    .load(listing.getTags().get(2))
+                                    .load(listing.getImages().get(2))
                                     .placeholder(R.drawable.default_image)
                                     .into(viewHolder.img3);
                             // With exactly three images the extra-count label is hidden.
-                            if (listing.getTags().size() == 3) {
+                            if (listing.getImages().size() == 3) {
                                 viewHolder.txtMoreImages.setVisibility(View.GONE);
                             } else {
                                 viewHolder.txtMoreImages.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                             viewHolder.lineThirdImage.setVisibility(View.VISIBLE);
 
                             // A new LayoutParams object is set each time, so the weight always
-                            // matches the current tag count.
+                            // matches the current image count.
                             viewHolder.layoutSecondImages.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
                         } else {
                             viewHolder.lineThirdImage.setVisibility(View.GONE);
@@ -211,9 +211,9 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                 }
             });
 
-            // The play button appears only for a non-empty getPhone(), which is parsed as the URI
+            // The play button appears only for a non-empty getVideo(), which is parsed as the URI
             // to open.
-            if (listing.getPhone() != null && !listing.getPhone().equals("")) {
+            if (listing.getVideo() != null && !listing.getVideo().equals("")) {
                 viewHolder.imgPlay.setVisibility(View.VISIBLE);
                 viewHolder.imgPlay.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -221,7 +221,7 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                         // startActivity throws when no app can handle the URI; the user then sees
                         // a toast instead of a crash.
                         try {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(listing.getPhone()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(listing.getVideo()));
                             activity.startActivity(intent);
                         } catch (Exception exp) {
                             Toast.makeText(activity, resources.getString(R.string.alert_something_wrong), Toast.LENGTH_LONG).show();

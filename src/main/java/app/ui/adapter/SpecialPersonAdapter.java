@@ -79,17 +79,17 @@ public class SpecialPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
             else
                 viewHolder.layoutMain.setPadding(mediumPadding / 2, 0, mediumPadding / 2, verticalSpacing);
 
-            // The header shows getCity() only when isOpen() is true. The same city also fills
+            // The header shows getVillage() only when isHeader() is true. The same village also fills
             // txtVillageName.
-            if (place.isOpen()) {
-                viewHolder.txtHeader.setText(place.getCity());
+            if (place.isHeader()) {
+                viewHolder.txtHeader.setText(place.getVillage());
                 viewHolder.txtHeader.setVisibility(View.VISIBLE);
             } else
                 viewHolder.txtHeader.setVisibility(View.GONE);
 
-            // A null or empty street hides the position line.
-            if (place.getStreet() != null && !place.getStreet().equals("")) {
-                viewHolder.txtPosition.setText(place.getStreet());
+            // A null or empty position hides the position line.
+            if (place.getPosition() != null && !place.getPosition().equals("")) {
+                viewHolder.txtPosition.setText(place.getPosition());
                 viewHolder.txtPosition.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.txtPosition.setVisibility(View.GONE);
@@ -97,13 +97,13 @@ public class SpecialPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             viewHolder.txtPersonName.setText(place.getName());
-            viewHolder.txtVillageName.setText(place.getCity());
+            viewHolder.txtVillageName.setText(place.getVillage());
 
-            // A null or empty zip sets the default image directly. Both branches set the image, so
+            // A null or empty image sets the default image directly. Both branches set the image, so
             // a recycled row never shows the previous person's picture.
-            if (place.getZip() != null && !place.getZip().equals(""))
+            if (place.getImage() != null && !place.getImage().equals(""))
                 Glide.with(activity)
-                        .load(place.getZip())
+                        .load(place.getImage())
                         .placeholder(R.drawable.default_profile)
                         .into(viewHolder.profileImage);
             else

@@ -81,11 +81,11 @@ public class VillageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             else
                 vh.mainLayout.setPadding(sidePadding/2, 0, sidePadding/2, topPadding);
 
-            vh.nameText.setText(village.getTitle());
+            vh.nameText.setText(village.getName());
 
             if (!isDetailMode)
             {
-                vh.membersText.setText(resources.getString(R.string.title_members, village.getScore()));
+                vh.membersText.setText(resources.getString(R.string.title_members, village.getTotalMembers()));
                 vh.membersText.setVisibility(View.VISIBLE);
             }
             else
@@ -97,9 +97,7 @@ public class VillageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, YuvaDetaiilActivity.class);
-                        // This sends the entry's own getPosition() value as the village id, not
-                        // the adapter position.
-                        intent.putExtra(YuvaDetaiilActivity.EXTRA_VILLAGE_ID, village.getPosition());
+                        intent.putExtra(YuvaDetaiilActivity.EXTRA_VILLAGE_ID, village.getVillageId());
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }

@@ -486,18 +486,15 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
                         JSONObject businessObject = businessesArray.getJSONObject(i);
 
                         Profile businessProfile = new Profile();
-                        // JSON keys are stored into Profile fields with different names, for
-                        // example business_name into email and owner_name into phone. Anything
-                        // that reads these profiles must follow the same mapping.
-                        businessProfile.noopIndex(businessObject.getInt("business_id"));
-                        businessProfile.setEmail(businessObject.getString("business_name"));
-                        businessProfile.setPhone(businessObject.getString("owner_name"));
-                        businessProfile.setCity(businessObject.getString("business_detail"));
-                        businessProfile.setState(businessObject.getString("phone_no"));
-                        businessProfile.setZip(businessObject.getString("email_id"));
-                        businessProfile.setFirstName(businessObject.getString("business_address"));
-                        businessProfile.noopCount(businessObject.getInt("business_title_id"));
-                        businessProfile.setLastName(businessObject.getString("business_title"));
+                        businessProfile.setBusinessId(businessObject.getInt("business_id"));
+                        businessProfile.setBusinessName(businessObject.getString("business_name"));
+                        businessProfile.setOwnerName(businessObject.getString("owner_name"));
+                        businessProfile.setDetail(businessObject.getString("business_detail"));
+                        businessProfile.setPhoneNo(businessObject.getString("phone_no"));
+                        businessProfile.setEmailId(businessObject.getString("email_id"));
+                        businessProfile.setAddress(businessObject.getString("business_address"));
+                        businessProfile.setBusinessTitleId(businessObject.getInt("business_title_id"));
+                        businessProfile.setBusinessTitle(businessObject.getString("business_title"));
 
                         newBusinesses.add(businessProfile);
                     }

@@ -322,18 +322,15 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
                         JSONObject eventObject = eventListArray.getJSONObject(index);
 
                         Section eventNewsItem = new Section();
-                        // Keys do not match setter names: event_desc goes to setUrl, event_address
-                        // to setSummary, event_date to setAuthor and direction_link to setDate.
-                        // Readers of a Section get the fields under those names.
-                        eventNewsItem.noopIndex(eventObject.getInt("event_id"));
+                        eventNewsItem.setEventId(eventObject.getInt("event_id"));
                         eventNewsItem.setTitle(eventObject.getString("event_title"));
-                        eventNewsItem.setUrl(eventObject.getString("event_desc"));
-                        eventNewsItem.setSummary(eventObject.getString("event_address"));
-                        eventNewsItem.noopLabel(eventObject.getString("event_city"));
-                        eventNewsItem.setAuthor(eventObject.getString("event_date"));
+                        eventNewsItem.setDescription(eventObject.getString("event_desc"));
+                        eventNewsItem.setAddress(eventObject.getString("event_address"));
+                        eventNewsItem.setCity(eventObject.getString("event_city"));
+                        eventNewsItem.setEventDate(eventObject.getString("event_date"));
 
-                        eventNewsItem.setDate(eventObject.getString("direction_link"));
-                        eventNewsItem.noopNote(eventObject.getString("event_video"));
+                        eventNewsItem.setDirectionLink(eventObject.getString("direction_link"));
+                        eventNewsItem.setVideo(eventObject.getString("event_video"));
 
                         JSONArray eventImagesArray = eventObject.getJSONArray("event_images");
                         List<String> eventImages = new ArrayList<>();
@@ -342,7 +339,7 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
                             eventImages.add(eventImagesArray.getString(imgIndex));
                         }
 
-                        eventNewsItem.setItems(eventImages);
+                        eventNewsItem.setImages(eventImages);
 
                         eventListItems.add(eventNewsItem);
                     }

@@ -216,10 +216,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                         JSONObject news_object = newsArray.getJSONObject(i);
 
                         Listing listing = new Listing();
-                        listing.setCount(news_object.getInt("news_id"));
+                        listing.setNewsId(news_object.getInt("news_id"));
                         listing.setTitle(news_object.getString("news_title"));
-                        listing.setSubtitle(news_object.getString("news_desc"));
-                        listing.setPhone(news_object.getString("news_video"));
+                        listing.setDescription(news_object.getString("news_desc"));
+                        listing.setVideo(news_object.getString("news_video"));
 
                         JSONArray image_array = news_object.getJSONArray("news_images");
                         List<String> images = new ArrayList<>();
@@ -227,8 +227,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                         for (int j = 0; j < image_array.length(); j++)
                             images.add(image_array.getString(j));
 
-                        listing.setTags(images);
-                        listing.setAddress(news_object.getString("added_at"));
+                        listing.setImages(images);
+                        listing.setAddedAt(news_object.getString("added_at"));
                         temp_news.add(listing);
                     }
 

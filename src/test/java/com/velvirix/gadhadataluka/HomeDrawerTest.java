@@ -54,7 +54,7 @@ public class HomeDrawerTest extends AppTestBase {
         for (int i = 0; i < 14; i++) {
             int position = i + menu.getHeaderViewsCount();
             TextView label = menu.getAdapter().getView(position, null, menu).findViewById(R.id.txt_item);
-            assertEquals("item " + i, i == index, ((Item) menu.getAdapter().getItem(position)).isEnabled());
+            assertEquals("item " + i, i == index, ((Item) menu.getAdapter().getItem(position)).isSelected());
             assertEquals("colour of item " + i, i == index, label.getCurrentTextColor() == selected);
         }
     }

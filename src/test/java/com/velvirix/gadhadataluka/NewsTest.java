@@ -108,7 +108,7 @@ public class NewsTest extends AppTestBase {
             return GlobalApplication.news.size() == 12 && !adapter.isLoadingItemShown();
         });
         List<Integer> ids = new ArrayList<>();
-        for (Listing listing : GlobalApplication.news) ids.add(listing.getCount());
+        for (Listing listing : GlobalApplication.news) ids.add(listing.getNewsId());
         assertEquals(List.of(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), ids);
         assertEquals("12,11,10,9,8,7,6,5,4,3,2,1", GlobalApplication.newsQuery);
         list(home, R.id.list_news).scrollToPosition(11);
@@ -150,7 +150,7 @@ public class NewsTest extends AppTestBase {
         row.findViewById(R.id.layout_main).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(NewsDetaiilActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(1, ((Listing) open.getSerializableExtra("news_data")).getCount());
+        assertEquals(1, ((Listing) open.getSerializableExtra("news_data")).getNewsId());
     }
 
     /** Drags the news list, laid out shorter than a page, down and back up as a finger does. */

@@ -73,23 +73,21 @@ public class EventDetaiilActivity extends FragmentActivity implements View.OnCli
 
     private void bindEvent(Bundle bundle) {
         try {
-            // Section fields are used under other names: url is the description, author is the
-            // time, summary is the address and date is the URI opened for directions.
             event = (Section) bundle.getSerializable("event_data");
 
             txtHeadline.setText(event.getTitle());
-            txtDescription.setText(event.getUrl());
+            txtDescription.setText(event.getDescription());
             txtTime.setText(resources.getString(R.string.header_time)
-                    + " " + AppUtils.formatDate(event.getAuthor()));
+                    + " " + AppUtils.formatDate(event.getEventDate()));
 
-            if (event.getSummary() != null && !event.getSummary().equals("")) {
-                txtAddress.setText(event.getSummary());
+            if (event.getAddress() != null && !event.getAddress().equals("")) {
+                txtAddress.setText(event.getAddress());
                 layoutAddress.setVisibility(View.VISIBLE);
             } else {
                 layoutAddress.setVisibility(View.GONE);
             }
 
-            if (event.getDate() != null && !event.getDate().equals("")) {
+            if (event.getDirectionLink() != null && !event.getDirectionLink().equals("")) {
                 btnDirection.setVisibility(View.VISIBLE);
             } else {
                 btnDirection.setVisibility(View.GONE);
@@ -104,7 +102,7 @@ public class EventDetaiilActivity extends FragmentActivity implements View.OnCli
 
             // With no items the pager and indicator are hidden and any earlier event's adapter,
             // whose count now reads this event, is taken off the pager.
-            if (event.getItems().size() > 0) {
+            if (event.getImages().size() > 0) {
 
                 pagerImage.setVisibility(View.VISIBLE);
                 pageIndicator.setVisibility(View.VISIBLE);
@@ -238,9 +236,9 @@ public class EventDetaiilActivity extends FragmentActivity implements View.OnCli
         }
         if (view == btnDirection) {
             try {
-                // The button is shown only when date is non-empty. A failure to start the
+                // The button is shown only when directionLink is non-empty. A failure to start the
                 // activity, such as no app handling the URI, is ignored.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event.getDate())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event.getDirectionLink())));
             } catch (Exception e) {
             }
         }
@@ -280,13 +278,13 @@ public class EventDetaiilActivity extends FragmentActivity implements View.OnCli
         public int getCount() {
             // Reads the current event on every call, so the count follows a rebind from
             // onNewIntent.
-            return event.getItems().size();
+            return event.getImages().size();
         }
 
         @Override
         public Fragment getItem(int position) {
-            return ImageFragment.newInstance(event.getItems().get(position),
-                    activity, position, event.getItems(), sidePadding);
+            return ImageFragment.newInstance(event.getImages().get(position),
+                    activity, position, event.getImages(), sidePadding);
         }
 
         // Pages are always recreated

@@ -148,15 +148,15 @@ public class HomeActivity extends FragmentActivity {
     }
 
     /**
-     * Clears every item and enables only the one at index, so exactly one menu row is highlighted
+     * Clears every item and selects only the one at index, so exactly one menu row is highlighted
      * afterwards.
      */
     private void selectMenuItem(int index) {
         for (Item item : menuItems) {
-            item.setEnabled(false);
+            item.setSelected(false);
         }
         Item menuItem = menuItems.get(index);
-        menuItem.setEnabled(true);
+        menuItem.setSelected(true);
         menuAdapter.notifyDataSetChanged();
     }
 
@@ -260,7 +260,7 @@ public class HomeActivity extends FragmentActivity {
         };
 
         // icons, labels and tags are read at the same position, so all three arrays must stay the
-        // same length. Only item 0 starts enabled, which matches the news fragment shown below.
+        // same length. Only item 0 starts selected, which matches the news fragment shown below.
         for (int i = 0; i < icons.length; i++) {
             menuItems.add(new Item(resources.getString(labels[i]), icons[i], i == 0, tags[i]));
         }

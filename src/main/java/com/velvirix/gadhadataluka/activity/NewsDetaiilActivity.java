@@ -35,7 +35,7 @@ import com.velvirix.gadhadataluka.widget.CirclePageIndicator;
 import org.json.JSONObject;
 
 /**
- * Shows one Listing passed in the intent, with an image pager when it has tags. It also has a
+ * Shows one Listing passed in the intent, with an image pager when it has images. It also has a
  * reply form that sends a mobile number and reply text.
  */
 public class NewsDetaiilActivity extends FragmentActivity implements View.OnClickListener {
@@ -106,15 +106,15 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
             // before the text is set, the scroll view stays GONE and nothing is shown.
             newsData = (Listing) extras.getSerializable("news_data");
             headlineText.setText(newsData.getTitle());
-            descriptionText.setText(newsData.getSubtitle());
-            timeText.setText(AppUtils.formatDate(newsData.getAddress()));
+            descriptionText.setText(newsData.getDescription());
+            timeText.setText(AppUtils.formatDate(newsData.getAddedAt()));
             scrollView.setVisibility(View.VISIBLE);
             fromNotification = extras.getBoolean("from_notification", false);
 
-            // Pager and indicator are shown only when the listing has tags. A new adapter is
-            // created on each load so the pager reads the current listing; without tags any
+            // Pager and indicator are shown only when the listing has images. A new adapter is
+            // created on each load so the pager reads the current listing; without images any
             // earlier adapter is taken off the pager.
-            if (newsData.getTags().size() > 0) {
+            if (newsData.getImages().size() > 0) {
                 imagePager.setVisibility(View.VISIBLE);
                 pageIndicator.setVisibility(View.VISIBLE);
                 pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
@@ -292,17 +292,17 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
         @Override
         public Fragment getItem(int position) {
             return ImageFragment.newInstance(
-                    newsData.getTags().get(position),
+                    newsData.getImages().get(position),
                     activity,
                     position,
-                    newsData.getTags(),
+                    newsData.getImages(),
                     textPadding
             );
         }
 
         @Override
         public int getCount() {
-            return newsData.getTags().size();
+            return newsData.getImages().size();
         }
 
         @Override
@@ -318,7 +318,7 @@ public class NewsDetaiilActivity extends FragmentActivity implements View.OnClic
             // Reads the edit texts on the background thread. Their values were checked in onClick
             // just before.
             return api.replyToNews(
-                    newsData.getCount(),
+                    newsData.getNewsId(),
                     mobileEditText.getText().toString().trim(),
                     replyEditText.getText().toString().trim()
             );

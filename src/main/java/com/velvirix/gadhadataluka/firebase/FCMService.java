@@ -50,12 +50,10 @@ public class FCMService extends FirebaseMessagingService {
             if (notificationType == 1) {
                 // news notification
                 Listing news = new Listing();
-                // Keys go into the Listing setters exactly as paired here, e.g. news_video to
-                // setPhone and added_at to setAddress.
-                news.setCount(data.containsKey("news_id") ? Integer.parseInt(data.get("news_id")) : 0);
+                news.setNewsId(data.containsKey("news_id") ? Integer.parseInt(data.get("news_id")) : 0);
                 news.setTitle(data.containsKey("news_title") ? data.get("news_title") : "");
-                news.setSubtitle(data.containsKey("news_desc") ? data.get("news_desc") : "");
-                news.setPhone(data.containsKey("news_video") ? data.get("news_video") : "");
+                news.setDescription(data.containsKey("news_desc") ? data.get("news_desc") : "");
+                news.setVideo(data.containsKey("news_video") ? data.get("news_video") : "");
 
                 // read image list
                 JSONArray newsImages = new JSONArray(data.get("news_image"));
@@ -71,29 +69,27 @@ public class FCMService extends FirebaseMessagingService {
                         imageUrl = newsImages.getString(i);
                     }
                 }
-                news.setTags(imageList);
+                news.setImages(imageList);
 
-                news.setAddress(data.containsKey("added_at") ? data.get("added_at") : "");
+                news.setAddedAt(data.containsKey("added_at") ? data.get("added_at") : "");
 
                 // show notification
                 if (!news.getTitle().equals("")) {
                     // Messages without a title show nothing. The image download runs here, before
                     // the notification is built.
-                    showNewsNotification(notificationType, news.getTitle(), news.getSubtitle(), downloadBitmap(imageUrl), news);
+                    showNewsNotification(notificationType, news.getTitle(), news.getDescription(), downloadBitmap(imageUrl), news);
                 }
             } else if (notificationType == 2) {
                 // event notification
                 Section event = new Section();
-                // Keys go into the Section setters exactly as paired here, e.g. event_desc to
-                // setUrl and direction_link to setDate.
-                event.noopIndex(data.containsKey("event_id") ? Integer.parseInt(data.get("event_id")) : 0);
+                event.setEventId(data.containsKey("event_id") ? Integer.parseInt(data.get("event_id")) : 0);
                 event.setTitle(data.containsKey("event_title") ? data.get("event_title") : "");
-                event.setUrl(data.containsKey("event_desc") ? data.get("event_desc") : "");
-                event.setSummary(data.containsKey("event_address") ? data.get("event_address") : "");
-                event.noopLabel(data.containsKey("event_city") ? data.get("event_city") : "");
-                event.setAuthor(data.containsKey("event_date") ? data.get("event_date") : "");
-                event.setDate(data.containsKey("direction_link") ? data.get("direction_link") : "");
-                event.noopNote(data.containsKey("event_video") ? data.get("event_video") : "");
+                event.setDescription(data.containsKey("event_desc") ? data.get("event_desc") : "");
+                event.setAddress(data.containsKey("event_address") ? data.get("event_address") : "");
+                event.setCity(data.containsKey("event_city") ? data.get("event_city") : "");
+                event.setEventDate(data.containsKey("event_date") ? data.get("event_date") : "");
+                event.setDirectionLink(data.containsKey("direction_link") ? data.get("direction_link") : "");
+                event.setVideo(data.containsKey("event_video") ? data.get("event_video") : "");
 
                 // read image list
                 JSONArray eventImages = new JSONArray(data.get("event_images"));
@@ -105,12 +101,12 @@ public class FCMService extends FirebaseMessagingService {
                         imageUrl = eventImages.getString(i);
                     }
                 }
-                event.setItems(imageList);
+                event.setImages(imageList);
 
                 // show notification
                 if (!event.getTitle().equals("")) {
                     // The event description is passed on as the notification text.
-                    showEventNotification(notificationType, event.getTitle(), event.getUrl(), downloadBitmap(imageUrl), event);
+                    showEventNotification(notificationType, event.getTitle(), event.getDescription(), downloadBitmap(imageUrl), event);
                 }
             }
 
