@@ -94,7 +94,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
     private boolean searchActive;
 
     /**
-     * 0 means all types. Any other value is an id taken from GlobalApplication.notices.
+     * 0 means all types. Any other value is an id taken from GlobalApplication.businessTypes.
      */
     private int businessTypeId = 0;
 
@@ -252,11 +252,11 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
     private void showBusinessTypeFilter() {
         try {
             // Entry 0 is "All", followed by one entry per category in list order, so dialog entry
-            // i maps to notices.get(i - 1).
-            CharSequence[] applicationTypes = new CharSequence[GlobalApplication.notices.size() + 1];
+            // i maps to businessTypes.get(i - 1).
+            CharSequence[] applicationTypes = new CharSequence[GlobalApplication.businessTypes.size() + 1];
             applicationTypes[0] = "All";
             int index = 0;
-            for(Category category : GlobalApplication.notices) {
+            for(Category category : GlobalApplication.businessTypes) {
                 index++;
                 applicationTypes[index] = category.getName();
             }
@@ -271,8 +271,8 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
 
                         if(index == 0) {
                             businessTypeId = 0;
-                        } else if(index > 0 && index <= GlobalApplication.notices.size()) {
-                            businessTypeId = GlobalApplication.notices.get(index - 1).getId();
+                        } else if(index > 0 && index <= GlobalApplication.businessTypes.size()) {
+                            businessTypeId = GlobalApplication.businessTypes.get(index - 1).getId();
                         }
 
                         // Choosing a type restarts from the first page.
@@ -342,7 +342,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
      * again.
      */
     private void showControls() {
-        if(GlobalApplication.notices.size()>0) {
+        if(GlobalApplication.businessTypes.size()>0) {
             if(buttonBar.getVisibility() == View.GONE) {
                 buttonBar.setVisibility(View.VISIBLE);
             }
@@ -564,8 +564,8 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
                             businessTypes.add(businessType);
                         }
 
-                        GlobalApplication.notices.clear();
-                        GlobalApplication.notices.addAll(businessTypes);
+                        GlobalApplication.businessTypes.clear();
+                        GlobalApplication.businessTypes.addAll(businessTypes);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

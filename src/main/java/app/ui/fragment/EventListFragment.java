@@ -32,11 +32,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists events from one of two shared lists. When upcoming is true it uses
- * GlobalApplication.events, otherwise GlobalApplication.filteredEvents. Each list has its own
- * paging cursor (eventQuery or eventFilter) and its own total (eventPage or eventSortMode). Every
- * method picks the pair with the same upcoming test, so a change to one branch has to be mirrored
- * in the other.
+ * Lists events from one of two shared lists. When past is true it uses
+ * GlobalApplication.pastEvents, otherwise GlobalApplication.upcomingEvents. Each list has its own
+ * paging cursor (pastEventIds or upcomingEventIds) and its own total (pastEventTotal or
+ * upcomingEventTotal). Every method picks the pair with the same past test, so a change to one
+ * branch has to be mirrored in the other.
  */
 public class EventListFragment extends Fragment implements View.OnClickListener {
 
@@ -69,21 +69,21 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
 
     private EventAdapter adapter;
 
-    private boolean upcoming;
+    private boolean past;
 
     public EventListFragment() {
     }
 
     @SuppressLint("ValidFragment")
-    public EventListFragment(int screenWidth, int screenHeight, boolean upcoming) {
+    public EventListFragment(int screenWidth, int screenHeight, boolean past) {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
 
-        this.upcoming = upcoming;
+        this.past = past;
     }
 
-    public static Fragment newInstance(int screenWidth, int screenHeight, boolean upcoming) {
-        return new EventListFragment(screenWidth, screenHeight, upcoming);
+    public static Fragment newInstance(int screenWidth, int screenHeight, boolean past) {
+        return new EventListFragment(screenWidth, screenHeight, past);
     }
 
     // -------------------------------------------------------------------
@@ -127,7 +127,7 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
         // only printed, so the message may not appear.
         try {
             progressBar.setVisibility(View.GONE);
-            if((upcoming && GlobalApplication.events.size() == 0) || (!upcoming && GlobalApplication.filteredEvents.size() == 0)) {
+            if((past && GlobalApplication.pastEvents.size() == 0) || (!past && GlobalApplication.upcomingEvents.size() == 0)) {
                 alertText.setText(message);
                 alertText.setVisibility(View.VISIBLE);
                 eventList.setVisibility(View.GONE);
@@ -161,12 +161,12 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
         eventList = (LoadingRecyclerView) rootView.findViewById(R.id.list_events);
         eventList.setLayoutManager(new LinearLayoutManager(activity));
 
-        if(upcoming) {
+        if(past) {
             // The adapter is given the shared list. Pages are added to that list and then
             // announced with notifyDataSetChanged; they are never passed to the adapter directly.
-            adapter = new EventAdapter(activity, GlobalApplication.events, screenWidth, screenHeight);
+            adapter = new EventAdapter(activity, GlobalApplication.pastEvents, screenWidth, screenHeight);
         } else {
-            adapter = new EventAdapter(activity, GlobalApplication.filteredEvents, screenWidth, screenHeight);
+            adapter = new EventAdapter(activity, GlobalApplication.upcomingEvents, screenWidth, screenHeight);
         }
 
         eventList.setAdapter(adapter);
@@ -214,12 +214,12 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
     private void loadEvents() {
         // A first display with data already in the shared list reuses it and makes no request, so
         // returning to this screen shows the earlier pages as they were.
-        if(needsRefresh && ((upcoming && GlobalApplication.events.size() != 0) || (!upcoming && GlobalApplication.filteredEvents.size() != 0))) {
-            if(upcoming) {
+        if(needsRefresh && ((past && GlobalApplication.pastEvents.size() != 0) || (!past && GlobalApplication.upcomingEvents.size() != 0))) {
+            if(past) {
                 // Restores the stored total alongside the cached items.
-                eventList.setTotal_counts(GlobalApplication.eventPage);
+                eventList.setTotal_counts(GlobalApplication.pastEventTotal);
             } else {
-                eventList.setTotal_counts(GlobalApplication.eventSortMode);
+                eventList.setTotal_counts(GlobalApplication.upcomingEventTotal);
             }
 
             adapter.notifyDataSetChanged();
@@ -235,12 +235,12 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
             // begins again from the first page. A load-more (needsRefresh false) keeps both and
             // asks for the next page.
             if(needsRefresh) {
-                if(upcoming) {
-                    GlobalApplication.events.clear();
-                    GlobalApplication.eventQuery = "";
+                if(past) {
+                    GlobalApplication.pastEvents.clear();
+                    GlobalApplication.pastEventIds = "";
                 } else {
-                    GlobalApplication.filteredEvents.clear();
-                    GlobalApplication.eventFilter = "";
+                    GlobalApplication.upcomingEvents.clear();
+                    GlobalApplication.upcomingEventIds = "";
                 }
 
                 progressBar.setVisibility(View.VISIBLE);
@@ -293,13 +293,13 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
          * whose reply replaces the list, so a screen opened again before it arrives adds nothing
          * twice.
          */
-        private final String sentCursor = upcoming ? GlobalApplication.eventQuery : GlobalApplication.eventFilter;
+        private final String sentCursor = past ? GlobalApplication.pastEventIds : GlobalApplication.upcomingEventIds;
 
         @Override
         protected JSONObject doInBackground(Object... objects) {
             // The cursor holds the ids gathered from every earlier page, comma-joined. The second
-            // argument is the upcoming flag itself.
-            if(upcoming) {
+            // argument is the past flag itself.
+            if(past) {
                 return apiService.getEvents(sentCursor, true);
             } else {
                 return apiService.getEvents(sentCursor, false);
@@ -350,26 +350,26 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
                         eventList.finishLoading();
                     }
 
-                    if(upcoming) {
+                    if(past) {
                         // total_records is read from inside results here, but from the top level
                         // of a failed response.
-                        GlobalApplication.eventPage = result.getJSONObject("results").getInt("total_records");
-                        if (sentCursor.equals("")) GlobalApplication.events.clear();
-                        GlobalApplication.events.addAll(eventListItems);
+                        GlobalApplication.pastEventTotal = result.getJSONObject("results").getInt("total_records");
+                        if (sentCursor.equals("")) GlobalApplication.pastEvents.clear();
+                        GlobalApplication.pastEvents.addAll(eventListItems);
                         // The cursor grows by the ids of each page. Starting from "", ids "12"
                         // gives "12", then ids "15,16" gives "12,15,16".
-                        GlobalApplication.eventQuery = sentCursor.equals("") ? result.getJSONObject("results").getString("ids") : sentCursor + ',' + result.getJSONObject("results").getString("ids");
+                        GlobalApplication.pastEventIds = sentCursor.equals("") ? result.getJSONObject("results").getString("ids") : sentCursor + ',' + result.getJSONObject("results").getString("ids");
                     } else {
-                        GlobalApplication.eventSortMode = result.getJSONObject("results").getInt("total_records");
-                        if (sentCursor.equals("")) GlobalApplication.filteredEvents.clear();
-                        GlobalApplication.filteredEvents.addAll(eventListItems);
-                        GlobalApplication.eventFilter = sentCursor.equals("") ? result.getJSONObject("results").getString("ids") : sentCursor + ',' + result.getJSONObject("results").getString("ids");
+                        GlobalApplication.upcomingEventTotal = result.getJSONObject("results").getInt("total_records");
+                        if (sentCursor.equals("")) GlobalApplication.upcomingEvents.clear();
+                        GlobalApplication.upcomingEvents.addAll(eventListItems);
+                        GlobalApplication.upcomingEventIds = sentCursor.equals("") ? result.getJSONObject("results").getString("ids") : sentCursor + ',' + result.getJSONObject("results").getString("ids");
                     }
 
-                    if(upcoming) {
-                        eventList.setTotal_counts(GlobalApplication.eventPage);
+                    if(past) {
+                        eventList.setTotal_counts(GlobalApplication.pastEventTotal);
                     } else {
-                        eventList.setTotal_counts(GlobalApplication.eventSortMode);
+                        eventList.setTotal_counts(GlobalApplication.upcomingEventTotal);
                     }
 
                     // One full refresh covers both the removed loading row and the appended items.
@@ -381,12 +381,12 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
 
                     bottomPadding.setVisibility(View.GONE);
                 } else {
-                    if(upcoming) {
+                    if(past) {
                         // A failed response without a top-level total_records throws here, before
                         // noMoreData is set.
-                        GlobalApplication.eventPage = result.getInt("total_records");
+                        GlobalApplication.pastEventTotal = result.getInt("total_records");
                     } else {
-                        GlobalApplication.eventSortMode = result.getInt("total_records");
+                        GlobalApplication.upcomingEventTotal = result.getInt("total_records");
                     }
 
                     // Never reset, so any unsuccessful response ends paging for this instance.
@@ -394,7 +394,7 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
 
                     // With items already on screen, the end of data passes silently. The message
                     // appears only over an empty list.
-                    if((upcoming && GlobalApplication.events.size() == 0) || (!upcoming && GlobalApplication.filteredEvents.size() == 0))
+                    if((past && GlobalApplication.pastEvents.size() == 0) || (!past && GlobalApplication.upcomingEvents.size() == 0))
                         showMessage(result.getString("message"));
 
                     if(adapter.isLoadingItemShown()) {

@@ -76,10 +76,10 @@ public class ImageFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // The intent carries only the index. The whole image list travels through the
-                    // shared searchHistory, which is replaced on every tap so it matches this
+                    // shared imageUrls, which is replaced on every tap so it matches this
                     // gallery.
-                    GlobalApplication.searchHistory.clear();
-                    GlobalApplication.searchHistory.addAll(imageList);
+                    GlobalApplication.imageUrls.clear();
+                    GlobalApplication.imageUrls.addAll(imageList);
 
                     Intent imageDetail = new Intent(activity, ImageDetailActivity.class);
                     imageDetail.putExtra("image_index", index);

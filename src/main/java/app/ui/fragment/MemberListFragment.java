@@ -39,8 +39,8 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
 
     /**
      * Values 1 to 5 must stay distinct, because every check compares type with ==. Pairings:
-     * KAROBARI with pendingMembers, DATASHRI with filteredMembers, YUVA_SANGATHAN with members,
-     * MARGDARSHAK with searchMembers, SUBHECHCHAK with selectedMembers.
+     * KAROBARI with karobariMembers, DATASHRI with datashriMembers, YUVA_SANGATHAN with
+     * yuvaSangathanMembers, MARGDARSHAK with margdarshakMembers, SUBHECHCHAK with subhechchakMembers.
      */
     public static int TYPE_KAROBARI = 1;
     public static int TYPE_DATASHRI = 2;
@@ -169,15 +169,15 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
         memberList.setLayoutManager(new LinearLayoutManager(activity));
         // Any other type leaves adapter null, and the list gets no adapter.
         if(type == TYPE_KAROBARI) {
-            adapter = new SpecialPersonAdapter(activity, GlobalApplication.pendingMembers, screenWidth, screenHeight);
+            adapter = new SpecialPersonAdapter(activity, GlobalApplication.karobariMembers, screenWidth, screenHeight);
         } else if(type == TYPE_DATASHRI) {
-            adapter = new SpecialPersonAdapter(activity, GlobalApplication.filteredMembers, screenWidth, screenHeight);
+            adapter = new SpecialPersonAdapter(activity, GlobalApplication.datashriMembers, screenWidth, screenHeight);
         } else if(type == TYPE_YUVA_SANGATHAN) {
-            adapter = new SpecialPersonAdapter(activity, GlobalApplication.members, screenWidth, screenHeight);
+            adapter = new SpecialPersonAdapter(activity, GlobalApplication.yuvaSangathanMembers, screenWidth, screenHeight);
         } else if(type == TYPE_MARGDARSHAK) {
-            adapter = new SpecialPersonAdapter(activity, GlobalApplication.searchMembers, screenWidth, screenHeight);
+            adapter = new SpecialPersonAdapter(activity, GlobalApplication.margdarshakMembers, screenWidth, screenHeight);
         } else if(type == TYPE_SUBHECHCHAK) {
-            adapter = new SpecialPersonAdapter(activity, GlobalApplication.selectedMembers, screenWidth, screenHeight);
+            adapter = new SpecialPersonAdapter(activity, GlobalApplication.subhechchakMembers, screenWidth, screenHeight);
         }
 
         memberList.setAdapter(adapter);
@@ -213,15 +213,15 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
         // Stays 0 for an unknown type, which always leads to a request.
         int memberCount = 0;
         if(type == TYPE_KAROBARI) {
-            memberCount = GlobalApplication.pendingMembers.size();
+            memberCount = GlobalApplication.karobariMembers.size();
         } else if(type == TYPE_DATASHRI) {
-            memberCount = GlobalApplication.filteredMembers.size();
+            memberCount = GlobalApplication.datashriMembers.size();
         } else if(type == TYPE_YUVA_SANGATHAN) {
-            memberCount = GlobalApplication.members.size();
+            memberCount = GlobalApplication.yuvaSangathanMembers.size();
         } else if(type == TYPE_MARGDARSHAK) {
-            memberCount = GlobalApplication.searchMembers.size();
+            memberCount = GlobalApplication.margdarshakMembers.size();
         } else if(type == TYPE_SUBHECHCHAK) {
-            memberCount = GlobalApplication.selectedMembers.size();
+            memberCount = GlobalApplication.subhechchakMembers.size();
         }
 
         // A group loaded once is shown from the shared list on later visits with no request. There
@@ -235,15 +235,15 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
         } else {
             // The list is already empty here; the fetch's reply replaces it.
             if(type == TYPE_KAROBARI) {
-                GlobalApplication.pendingMembers.clear();
+                GlobalApplication.karobariMembers.clear();
             } else if(type == TYPE_DATASHRI) {
-                GlobalApplication.filteredMembers.clear();
+                GlobalApplication.datashriMembers.clear();
             } else if(type == TYPE_YUVA_SANGATHAN) {
-                GlobalApplication.members.clear();
+                GlobalApplication.yuvaSangathanMembers.clear();
             } else if(type == TYPE_MARGDARSHAK) {
-                GlobalApplication.searchMembers.clear();
+                GlobalApplication.margdarshakMembers.clear();
             } else if(type == TYPE_SUBHECHCHAK) {
-                GlobalApplication.selectedMembers.clear();
+                GlobalApplication.subhechchakMembers.clear();
             }
 
             progressBar.setVisibility(View.VISIBLE);
@@ -305,20 +305,20 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
                     // The reply replaces the group's list, so a screen opened again before the
                     // first fetch ends shows each member once.
                     if(type == TYPE_KAROBARI) {
-                        GlobalApplication.pendingMembers.clear();
-                        GlobalApplication.pendingMembers.addAll(eventListItems);
+                        GlobalApplication.karobariMembers.clear();
+                        GlobalApplication.karobariMembers.addAll(eventListItems);
                     } else if(type == TYPE_DATASHRI) {
-                        GlobalApplication.filteredMembers.clear();
-                        GlobalApplication.filteredMembers.addAll(eventListItems);
+                        GlobalApplication.datashriMembers.clear();
+                        GlobalApplication.datashriMembers.addAll(eventListItems);
                     } else if(type == TYPE_YUVA_SANGATHAN) {
-                        GlobalApplication.members.clear();
-                        GlobalApplication.members.addAll(eventListItems);
+                        GlobalApplication.yuvaSangathanMembers.clear();
+                        GlobalApplication.yuvaSangathanMembers.addAll(eventListItems);
                     } else if(type == TYPE_MARGDARSHAK) {
-                        GlobalApplication.searchMembers.clear();
-                        GlobalApplication.searchMembers.addAll(eventListItems);
+                        GlobalApplication.margdarshakMembers.clear();
+                        GlobalApplication.margdarshakMembers.addAll(eventListItems);
                     } else if(type == TYPE_SUBHECHCHAK) {
-                        GlobalApplication.selectedMembers.clear();
-                        GlobalApplication.selectedMembers.addAll(eventListItems);
+                        GlobalApplication.subhechchakMembers.clear();
+                        GlobalApplication.subhechchakMembers.addAll(eventListItems);
                     }
 
                     adapter.notifyDataSetChanged();

@@ -133,9 +133,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
     private void loadNews() {
         // A cached list is shown without a fetch, using the stored total. If the cache is empty on
-        // first load, it and newsQuery are reset so the server starts from the beginning.
+        // first load, it and newsIds are reset so the server starts from the beginning.
         if ((firstLoad) && (GlobalApplication.news.size() != 0)) {
-            listNews.setTotal_counts(GlobalApplication.newsPage);
+            listNews.setTotal_counts(GlobalApplication.newsTotal);
             adapter.notifyDataSetChanged();
             firstLoad = false;
 
@@ -143,10 +143,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             alertText.setVisibility(View.GONE);
             listNews.setVisibility(View.VISIBLE);
         } else {
-            // When loading more, the cache and newsQuery are kept so the next page appends.
+            // When loading more, the cache and newsIds are kept so the next page appends.
             if (firstLoad) {
                 GlobalApplication.news.clear();
-                GlobalApplication.newsQuery = "";
+                GlobalApplication.newsIds = "";
 
                 progressBar.setVisibility(View.VISIBLE);
                 alertText.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
          * reply replaces the list, so a screen opened again before it arrives adds nothing twice.
          * Afterwards it is the comma-joined ids of everything loaded so far.
          */
-        private final String sentQuery = GlobalApplication.newsQuery;
+        private final String sentQuery = GlobalApplication.newsIds;
 
         @Override
         protected JSONObject doInBackground(Object... objects) {
@@ -209,7 +209,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             try {
                 if (jsonObject.getBoolean("is_success")) {
                     JSONArray newsArray = jsonObject.getJSONObject("results").getJSONArray("news");
-                    GlobalApplication.newsPage = jsonObject.getJSONObject("results").getInt("total_records");
+                    GlobalApplication.newsTotal = jsonObject.getJSONObject("results").getInt("total_records");
                     ArrayList<Listing> temp_news = new ArrayList<>();
 
                     for (int i = 0; i < newsArray.length(); i++) {
@@ -242,11 +242,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     GlobalApplication.news.addAll(temp_news);
                     // Appends this page's ids. For example "" with ids "1,2,3" gives "1,2,3", and
                     // then ids "4,5" gives "1,2,3,4,5".
-                    GlobalApplication.newsQuery = sentQuery.equals("") ?
+                    GlobalApplication.newsIds = sentQuery.equals("") ?
                             jsonObject.getJSONObject("results").getString("ids") : sentQuery + "," +
                             jsonObject.getJSONObject("results").getString("ids");
 
-                    listNews.setTotal_counts(GlobalApplication.newsPage);
+                    listNews.setTotal_counts(GlobalApplication.newsTotal);
                     adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                     alertText.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 } else {
                     // A failure response must still carry total_records. If it is absent, getInt
                     // throws and the catch shows the error.
-                    GlobalApplication.newsPage = jsonObject.getInt("total_records");
+                    GlobalApplication.newsTotal = jsonObject.getInt("total_records");
                     reachedEnd = true;
 
                     // The message is shown only when nothing is loaded. Otherwise paging just

@@ -87,9 +87,9 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
         villagesList.setPadding(sidePadding,0,sidePadding,0);
         // Two-column grid.
         villagesList.setLayoutManager(new GridLayoutManager(activity,2));
-        // The adapter is given the application-wide galleryItems list. loadVillages and
+        // The adapter is given the application-wide villages list. loadVillages and
         // VillageLoadTask fill that list and then call notifyDataSetChanged.
-        villageAdapter = new VillageAdapter(activity, GlobalApplication.galleryItems,screenWidth,screenHeight,isYuvaSangathan);
+        villageAdapter = new VillageAdapter(activity, GlobalApplication.villages,screenWidth,screenHeight,isYuvaSangathan);
         villagesList.setAdapter(villageAdapter);
         // Stays hidden until loadVillages or the task shows it.
         villagesList.setVisibility(View.GONE);
@@ -141,14 +141,14 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
     private void loadVillages(){
         // The list lives in application scope, so once it is filled every later instance reuses it
         // and no request is made.
-        if(GlobalApplication.galleryItems.size()!=0){
+        if(GlobalApplication.villages.size()!=0){
             villageAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
             alertText.setVisibility(View.GONE);
             villagesList.setVisibility(View.VISIBLE);
         }
         else {
-            GlobalApplication.galleryItems.clear();
+            GlobalApplication.villages.clear();
             progressBar.setVisibility(View.VISIBLE);
             alertText.setVisibility(View.GONE);
             villagesList.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
                 if (result.getBoolean("is_success")) {
                     JSONArray villageList = result.getJSONObject("results").getJSONArray("villages");
                     // Items are collected in a local list first, so a parse error partway through
-                    // adds nothing to galleryItems. They replace its contents, so a screen opened
+                    // adds nothing to villages. They replace its contents, so a screen opened
                     // again before the first load ends shows each village once.
                     List<Rank> villageItems = new ArrayList<>();
                     for(int index=0;index<villageList.length();index++){
@@ -197,8 +197,8 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
                         villageItems.add(new Rank(villageItem.getInt("village_id"),villageItem.getString("village_name"),
                                 villageItem.getInt("total_members")));
                     }
-                    GlobalApplication.galleryItems.clear();
-                    GlobalApplication.galleryItems.addAll(villageItems);
+                    GlobalApplication.villages.clear();
+                    GlobalApplication.villages.addAll(villageItems);
                     villageAdapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.GONE);
                     alertText.setVisibility(View.GONE);

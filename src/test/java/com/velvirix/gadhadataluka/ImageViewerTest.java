@@ -207,8 +207,8 @@ public class ImageViewerTest extends AppTestBase {
     /** The viewer as an image tap opens it, over a single image, with storage granted. */
     private static ImageDetailActivity viewerFor(String url) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        GlobalApplication.searchHistory.clear();
-        GlobalApplication.searchHistory.add(url);
+        GlobalApplication.imageUrls.clear();
+        GlobalApplication.imageUrls.add(url);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class).putExtra("image_index", 0);
         return Robolectric.buildActivity(ImageDetailActivity.class, open).setup().get();
     }

@@ -110,7 +110,7 @@ public class NewsTest extends AppTestBase {
         List<Integer> ids = new ArrayList<>();
         for (Listing listing : GlobalApplication.news) ids.add(listing.getNewsId());
         assertEquals(List.of(12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), ids);
-        assertEquals("12,11,10,9,8,7,6,5,4,3,2,1", GlobalApplication.newsQuery);
+        assertEquals("12,11,10,9,8,7,6,5,4,3,2,1", GlobalApplication.newsIds);
         list(home, R.id.list_news).scrollToPosition(11);
         list(home, R.id.list_news);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -185,7 +185,7 @@ public class NewsTest extends AppTestBase {
         });
         waitFor("the list", () -> home[0].findViewById(R.id.list_news).getVisibility() == View.VISIBLE);
         assertEquals(5, GlobalApplication.news.size());
-        assertEquals("12,11,10,9,8", GlobalApplication.newsQuery);
+        assertEquals("12,11,10,9,8", GlobalApplication.newsIds);
     }
 
     @Test

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Form that registers a new business with the server. The business types are the ones the
- * business list last received, in GlobalApplication.notices.
+ * business list last received, in GlobalApplication.businessTypes.
  */
 public class AddNewBusinessActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -54,8 +54,8 @@ public class AddNewBusinessActivity extends FragmentActivity implements View.OnC
     private int iconPadding;
 
     /**
-     * Names of GlobalApplication.notices in the same order, so a spinner position is also an
-     * index into notices.
+     * Names of GlobalApplication.businessTypes in the same order, so a spinner position is also an
+     * index into businessTypes.
      */
     private ArrayList<String> businessTypeNames = new ArrayList<String>();
     private ArrayAdapter<String> businessTypeAdapter;
@@ -148,7 +148,7 @@ public class AddNewBusinessActivity extends FragmentActivity implements View.OnC
         spinnerBusinessType = (Spinner) findViewById(R.id.spinner_business_type);
         sizeField(spinnerBusinessType);
         businessTypeNames.clear();
-        for (Category category : GlobalApplication.notices) {
+        for (Category category : GlobalApplication.businessTypes) {
             businessTypeNames.add(category.getName());
         }
         businessTypeAdapter = new ArrayAdapter<>(activity, R.layout.row_spinner, businessTypeNames);
@@ -218,7 +218,7 @@ public class AddNewBusinessActivity extends FragmentActivity implements View.OnC
             String message = "";
             int typePosition = spinnerBusinessType.getSelectedItemPosition();
             String email = edtEmail.getText().toString().trim();
-            if (typePosition < 0 || typePosition >= GlobalApplication.notices.size()) {
+            if (typePosition < 0 || typePosition >= GlobalApplication.businessTypes.size()) {
 
                 message = resources.getString(R.string.alert_business_type);
 
@@ -260,7 +260,7 @@ public class AddNewBusinessActivity extends FragmentActivity implements View.OnC
                 // twice.
                 progressLoading.setVisibility(View.VISIBLE);
                 btnSend.setVisibility(View.INVISIBLE);
-                (new RegisterBusinessTask(GlobalApplication.notices.get(typePosition).getId())).execute();
+                (new RegisterBusinessTask(GlobalApplication.businessTypes.get(typePosition).getId())).execute();
 
             } else {
                 AppUtils.showMessageDialog(activity, resources, message);

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Full-screen pager over the image URLs copied from GlobalApplication.searchHistory. The save
+ * Full-screen pager over the image URLs copied from GlobalApplication.imageUrls. The save
  * button downloads the current image into the app folder, shows percentage progress, and can be
  * cancelled.
  */
@@ -288,7 +288,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         activity = this;
         resources = getResources();
         // Copies the entries so pager positions, and the "image_index" extra, index this list.
-        imageUrls.addAll(GlobalApplication.searchHistory);
+        imageUrls.addAll(GlobalApplication.imageUrls);
     }
 
     private void setupPager() {

@@ -32,7 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the members of one village. The API fills the shared GlobalApplication.members list.
+ * Lists the members of one village. The API fills the shared
+ * GlobalApplication.yuvaSangathanMembers list.
  */
 public class YuvaDetaiilActivity extends FragmentActivity
 
@@ -159,7 +160,7 @@ public class YuvaDetaiilActivity extends FragmentActivity
 
         // The adapter keeps the shared static list itself. That list is cleared and refilled in
         // place, so notifyDataSetChanged is enough and the adapter is never replaced.
-        this.membersAdapter = new SpecialPersonAdapter(this.activity, GlobalApplication.members, this.screenWidth, this.screenHeight);
+        this.membersAdapter = new SpecialPersonAdapter(this.activity, GlobalApplication.yuvaSangathanMembers, this.screenWidth, this.screenHeight);
         this.membersList.setAdapter(this.membersAdapter);
 
         this.membersList.setVisibility(View.GONE);
@@ -174,7 +175,7 @@ public class YuvaDetaiilActivity extends FragmentActivity
         }
 
         // Clears members from an earlier screen so they do not show while this village loads.
-        GlobalApplication.members.clear();
+        GlobalApplication.yuvaSangathanMembers.clear();
 
         // Exactly one of spinner, alert and list is visible at a time. showMessage and the success
         // path keep this rule.
@@ -247,9 +248,9 @@ public class YuvaDetaiilActivity extends FragmentActivity
                     }
                     // Replaces the list, so a village screen opened again before an earlier load
                     // ends shows only this village's members. The adapter shares
-                    // GlobalApplication.members, so this refresh picks up the items.
-                    GlobalApplication.members.clear();
-                    GlobalApplication.members.addAll(memberList);
+                    // GlobalApplication.yuvaSangathanMembers, so this refresh picks up the items.
+                    GlobalApplication.yuvaSangathanMembers.clear();
+                    GlobalApplication.yuvaSangathanMembers.addAll(memberList);
                     membersAdapter.notifyDataSetChanged();
 
                     // show the member list

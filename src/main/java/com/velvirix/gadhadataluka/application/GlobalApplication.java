@@ -23,32 +23,32 @@ public class GlobalApplication extends Application
 	private static boolean visible;
 
     public static ArrayList<Listing> news = new ArrayList<Listing>();
-    public static String newsQuery = "";
-    public static int newsPage = 0;
+    public static String newsIds = "";
+    public static int newsTotal = 0;
 
-    public static ArrayList<Rank> galleryItems = new ArrayList<Rank>();
+    public static ArrayList<Rank> villages = new ArrayList<Rank>();
 
-    public static ArrayList<String> searchHistory = new ArrayList<String>();
+    public static ArrayList<String> imageUrls = new ArrayList<String>();
 
-    public static ArrayList<Place> pendingMembers = new ArrayList<Place>();
-    public static ArrayList<Place> filteredMembers = new ArrayList<Place>();
+    public static ArrayList<Place> karobariMembers = new ArrayList<Place>();
+    public static ArrayList<Place> datashriMembers = new ArrayList<Place>();
 
     /**
      * YuvaDetaiilActivity clears and refills this list, and its adapter holds a reference to it.
      */
-    public static ArrayList<Place> members = new ArrayList<Place>();
-    public static ArrayList<Place> searchMembers = new ArrayList<Place>();
-    public static ArrayList<Place> selectedMembers = new ArrayList<Place>();
+    public static ArrayList<Place> yuvaSangathanMembers = new ArrayList<Place>();
+    public static ArrayList<Place> margdarshakMembers = new ArrayList<Place>();
+    public static ArrayList<Place> subhechchakMembers = new ArrayList<Place>();
 
-    public static ArrayList<Section> events = new ArrayList<Section>();
-    public static String eventQuery = "";
-    public static int eventPage = 0;
+    public static ArrayList<Section> pastEvents = new ArrayList<Section>();
+    public static String pastEventIds = "";
+    public static int pastEventTotal = 0;
 
-    public static ArrayList<Section> filteredEvents = new ArrayList<Section>();
-    public static String eventFilter = "";
-    public static int eventSortMode = 0;
+    public static ArrayList<Section> upcomingEvents = new ArrayList<Section>();
+    public static String upcomingEventIds = "";
+    public static int upcomingEventTotal = 0;
 
-    public static ArrayList<Category> notices = new ArrayList<Category>();
+    public static ArrayList<Category> businessTypes = new ArrayList<Category>();
 
 	@Override
 	public void onCreate() {
