@@ -211,11 +211,11 @@ public class ApiClient
         return request(lastUrl, "GET");
     }
 
-    public JSONObject getBusinesses(int typeId, String searchText)
+    public JSONObject getBusinesses(int typeId, String ids)
     {
-        // typeId and searchText are placed into the URL as given, so callers must pass text that
+        // typeId and ids are placed into the URL as given, so callers must pass text that
         // is already URL-safe. The same applies to ids in getEvents and getNews.
-        lastUrl = AppUtils.baseUrl + "GetAllBusiness?business_title_id=" + typeId + "&ids=" + searchText;
+        lastUrl = AppUtils.baseUrl + "GetAllBusiness?business_title_id=" + typeId + "&ids=" + ids;
         return request(lastUrl, "GET");
     }
 
@@ -306,7 +306,7 @@ public class ApiClient
     }
 
     public JSONObject updateMemberDetail(int memberNo, String villageName, String mobileNo, String fullName, String age,
-                                         String qualification, String reason)
+                                         String relation, String address)
     {
         lastUrl = AppUtils.baseUrl + "UpdateMemberDetail";
 
@@ -315,13 +315,12 @@ public class ApiClient
         {
             jsonObject.put("member_no", memberNo);
             jsonObject.put("village_name", villageName);
-            // The server field names differ from the parameter names here. The phone goes as
-            // phone_no, qualification as relation and reason as address.
+            // The phone goes as phone_no.
             jsonObject.put("phone_no", mobileNo);
             jsonObject.put("full_name", fullName);
             jsonObject.put("age", age);
-            jsonObject.put("relation", qualification);
-            jsonObject.put("address", reason);
+            jsonObject.put("relation", relation);
+            jsonObject.put("address", address);
         }
         catch (Exception e) {}
 

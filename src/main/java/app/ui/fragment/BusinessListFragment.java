@@ -98,22 +98,22 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
      */
     private int businessTypeId = 0;
 
-    private int unitWidth, unitHeight;
+    private int screenHeight, screenWidth;
     private int buttonPaddingVertical, verticalPadding, iconInset, buttonPaddingHorizontal, iconPadding, iconSize;
 
     public BusinessListFragment() {
     }
 
     @SuppressLint("ValidFragment")
-    public BusinessListFragment(int unit_height, int unit_width, HomeActivity homeActivity) {
-        this.unitWidth = unit_width;
-        this.unitHeight = unit_height;
+    public BusinessListFragment(int screenWidth, int screenHeight, HomeActivity homeActivity) {
+        this.screenHeight = screenHeight;
+        this.screenWidth = screenWidth;
 
         this.homeActivity = homeActivity;
     }
 
-    public static Fragment newInstance(int unit_height, int unit_width, HomeActivity homeActivity) {
-        return new BusinessListFragment(unit_height, unit_width, homeActivity);
+    public static Fragment newInstance(int screenWidth, int screenHeight, HomeActivity homeActivity) {
+        return new BusinessListFragment(screenWidth, screenHeight, homeActivity);
     }
 
     /**
@@ -156,7 +156,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
 
         filterButton = (ImageView) v.findViewById(R.id.img_filter);
         // The filter and search buttons are narrowed by iconInset and lose that much padding on
-        // their inner sides, which pulls the pair together. With unitHeight 320 the filter button
+        // their inner sides, which pulls the pair together. With screenWidth 320 the filter button
         // is 44 wide with right padding 11.
         filterButton.getLayoutParams().width = iconSize - iconInset;
         filterButton.getLayoutParams().height = iconSize;
@@ -215,14 +215,14 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
         businessList.setLayoutManager(new LinearLayoutManager(activity));
         // Both adapters get the same businesses list, so items added by later pages reach the
         // search adapter as well.
-        businessAdapter = new BusinessAdapter(activity, businesses, unitHeight, unitWidth);
+        businessAdapter = new BusinessAdapter(activity, businesses, screenWidth, screenHeight);
         businessList.setAdapter(businessAdapter);
         businessList.setOnLoadMoreListener(loadMoreListener);
         businessList.setVisibility(View.GONE);
 
         searchList = (RecyclerView) v.findViewById(R.id.list_search_business);
         searchList.setLayoutManager(new LinearLayoutManager(activity));
-        searchAdapter = new FilterableBusinessAdapter(activity, businesses, unitHeight, unitWidth);
+        searchAdapter = new FilterableBusinessAdapter(activity, businesses, screenWidth, screenHeight);
         searchList.setAdapter(searchAdapter);
         searchList.setVisibility(View.GONE);
     }
@@ -232,17 +232,17 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
      */
 
     private void calculateSizes() {
-        // Vertical paddings scale with unitWidth, while horizontal padding and icon sizes scale
-        // with unitHeight. The int cast truncates. For unitWidth 960 these give 10 and 16; for
-        // unitHeight 320 they give 6, 8, 17 and 50.
-        buttonPaddingVertical = (int) (unitWidth * 1.042 / 100);
-        verticalPadding = (int)(unitWidth * 1.667 / 100);
+        // Vertical paddings scale with screenHeight, while horizontal padding and icon sizes scale
+        // with screenWidth. The int cast truncates. For screenHeight 960 these give 10 and 16; for
+        // screenWidth 320 they give 6, 8, 17 and 50.
+        buttonPaddingVertical = (int) (screenHeight * 1.042 / 100);
+        verticalPadding = (int)(screenHeight * 1.667 / 100);
 
-        iconInset = (int) (unitHeight * 1.875 / 100);
+        iconInset = (int) (screenWidth * 1.875 / 100);
 
-        buttonPaddingHorizontal = (int)(unitHeight * 2.5 / 100);
-        iconPadding = (int)(unitHeight * 5.313 / 100);
-        iconSize = (int) (unitHeight * 15.625 / 100);
+        buttonPaddingHorizontal = (int)(screenWidth * 2.5 / 100);
+        iconPadding = (int)(screenWidth * 5.313 / 100);
+        iconSize = (int) (screenWidth * 15.625 / 100);
     }
 
     /**
@@ -253,18 +253,18 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
         try {
             // Entry 0 is "All", followed by one entry per category in list order, so dialog entry
             // i maps to businessTypes.get(i - 1).
-            CharSequence[] applicationTypes = new CharSequence[GlobalApplication.businessTypes.size() + 1];
-            applicationTypes[0] = "All";
+            CharSequence[] businessTypeNames = new CharSequence[GlobalApplication.businessTypes.size() + 1];
+            businessTypeNames[0] = "All";
             int index = 0;
             for(Category category : GlobalApplication.businessTypes) {
                 index++;
-                applicationTypes[index] = category.getName();
+                businessTypeNames[index] = category.getName();
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(resources.getString(R.string.header_business_type));
 
-            builder.setItems(applicationTypes, new DialogInterface.OnClickListener() {
+            builder.setItems(businessTypeNames, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int index) {
                     try {
                         dialog.dismiss();
@@ -434,7 +434,7 @@ public class BusinessListFragment extends Fragment implements View.OnClickListen
             searchBar.setVisibility(View.VISIBLE);
             headerLayout.setVisibility(View.GONE);
 
-            searchAdapter = new FilterableBusinessAdapter(activity, businesses, unitHeight, unitWidth);
+            searchAdapter = new FilterableBusinessAdapter(activity, businesses, screenWidth, screenHeight);
             searchList.setAdapter(searchAdapter);
             searchList.setVisibility(View.VISIBLE);
             businessList.setVisibility(View.GONE);

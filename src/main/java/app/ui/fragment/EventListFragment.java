@@ -321,16 +321,16 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
                     for(int index = 0; index < eventListArray.length(); index++) {
                         JSONObject eventObject = eventListArray.getJSONObject(index);
 
-                        Section eventNewsItem = new Section();
-                        eventNewsItem.setEventId(eventObject.getInt("event_id"));
-                        eventNewsItem.setTitle(eventObject.getString("event_title"));
-                        eventNewsItem.setDescription(eventObject.getString("event_desc"));
-                        eventNewsItem.setAddress(eventObject.getString("event_address"));
-                        eventNewsItem.setCity(eventObject.getString("event_city"));
-                        eventNewsItem.setEventDate(eventObject.getString("event_date"));
+                        Section eventItem = new Section();
+                        eventItem.setEventId(eventObject.getInt("event_id"));
+                        eventItem.setTitle(eventObject.getString("event_title"));
+                        eventItem.setDescription(eventObject.getString("event_desc"));
+                        eventItem.setAddress(eventObject.getString("event_address"));
+                        eventItem.setCity(eventObject.getString("event_city"));
+                        eventItem.setEventDate(eventObject.getString("event_date"));
 
-                        eventNewsItem.setDirectionLink(eventObject.getString("direction_link"));
-                        eventNewsItem.setVideo(eventObject.getString("event_video"));
+                        eventItem.setDirectionLink(eventObject.getString("direction_link"));
+                        eventItem.setVideo(eventObject.getString("event_video"));
 
                         JSONArray eventImagesArray = eventObject.getJSONArray("event_images");
                         List<String> eventImages = new ArrayList<>();
@@ -339,9 +339,9 @@ public class EventListFragment extends Fragment implements View.OnClickListener 
                             eventImages.add(eventImagesArray.getString(imgIndex));
                         }
 
-                        eventNewsItem.setImages(eventImages);
+                        eventItem.setImages(eventImages);
 
-                        eventListItems.add(eventNewsItem);
+                        eventListItems.add(eventItem);
                     }
 
                     // Removes the load-more row before the new rows are announced.

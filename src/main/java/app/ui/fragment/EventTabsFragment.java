@@ -41,22 +41,22 @@ public class EventTabsFragment extends Fragment implements View.OnClickListener 
     private View upcomingTopIndicator, upcomingBottomIndicator, pastTopIndicator, pastBottomIndicator;
     private TextView upcomingTab, pastTab;
 
-    private int unitWidth, unitHeight;
+    private int screenHeight, screenWidth;
     private int topPadding, tabPadding, horizontalPadding, iconPadding, iconSize;
 
     public EventTabsFragment() {
     }
 
     @SuppressLint("ValidFragment")
-    public EventTabsFragment(int unit_height, int unit_width, HomeActivity homeActivity) {
-        this.unitWidth = unit_width;
-        this.unitHeight = unit_height;
+    public EventTabsFragment(int screenWidth, int screenHeight, HomeActivity homeActivity) {
+        this.screenHeight = screenHeight;
+        this.screenWidth = screenWidth;
 
         this.homeActivity = homeActivity;
     }
 
-    public static Fragment newInstance(int unit_height, int unit_width, HomeActivity homeActivity) {
-        return new EventTabsFragment(unit_height, unit_width, homeActivity);
+    public static Fragment newInstance(int screenWidth, int screenHeight, HomeActivity homeActivity) {
+        return new EventTabsFragment(screenWidth, screenHeight, homeActivity);
     }
 
     /**
@@ -105,13 +105,13 @@ public class EventTabsFragment extends Fragment implements View.OnClickListener 
      */
 
     private void calculateSizes() {
-        // With unitWidth 960 and unitHeight 320 these give 10, 16, 8, 17 and 50.
-        topPadding = (int) (unitWidth * 1.042 / 100);
-        tabPadding = (int) (unitWidth * 1.667 / 100);
+        // With screenHeight 960 and screenWidth 320 these give 10, 16, 8, 17 and 50.
+        topPadding = (int) (screenHeight * 1.042 / 100);
+        tabPadding = (int) (screenHeight * 1.667 / 100);
 
-        horizontalPadding = (int) (unitHeight * 2.5 / 100);
-        iconPadding = (int) (unitHeight * 5.313 / 100);
-        iconSize = (int) (unitHeight * 15.625 / 100);
+        horizontalPadding = (int) (screenWidth * 2.5 / 100);
+        iconPadding = (int) (screenWidth * 5.313 / 100);
+        iconSize = (int) (screenWidth * 15.625 / 100);
     }
 
     private void initContext() {
@@ -201,9 +201,9 @@ public class EventTabsFragment extends Fragment implements View.OnClickListener 
         public Fragment getItem(int position) {
             // Any position other than TAB_UPCOMING builds the past list.
             if (position == TAB_UPCOMING) {
-                return EventListFragment.newInstance(unitHeight, unitWidth, false);
+                return EventListFragment.newInstance(screenWidth, screenHeight, false);
             } else {
-                return EventListFragment.newInstance(unitHeight, unitWidth, true);
+                return EventListFragment.newInstance(screenWidth, screenHeight, true);
             }
         }
 

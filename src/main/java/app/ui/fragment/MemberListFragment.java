@@ -289,36 +289,36 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
                 // A null result or a missing key throws, and the catch shows the exception text.
                 if (result.getBoolean("is_success")) {
 
-                    JSONArray eventListArray = result.getJSONObject("results").getJSONArray("members");
-                    ArrayList<Place> eventListItems = new ArrayList<>();
+                    JSONArray memberArray = result.getJSONObject("results").getJSONArray("members");
+                    ArrayList<Place> memberItems = new ArrayList<>();
 
-                    for(int index = 0; index < eventListArray.length(); index++) {
-                        JSONObject eventObject = eventListArray.getJSONObject(index);
+                    for(int index = 0; index < memberArray.length(); index++) {
+                        JSONObject memberObject = memberArray.getJSONObject(index);
 
                         // member_position and is_header are optional, defaulting to "" and false.
                         // Every other key is required, and one member lacking it discards the
                         // whole response.
-                        Place eventNewsItem = new Place(eventObject.getInt("member_id"), eventObject.getString("member_name"), eventObject.has("member_position") ? eventObject.getString("member_position") : "", eventObject.getString("member_village"), eventObject.getString("member_image"), (eventObject.has("is_header") ? eventObject.getBoolean("is_header") : false));
-                        eventListItems.add(eventNewsItem);
+                        Place member = new Place(memberObject.getInt("member_id"), memberObject.getString("member_name"), memberObject.has("member_position") ? memberObject.getString("member_position") : "", memberObject.getString("member_village"), memberObject.getString("member_image"), (memberObject.has("is_header") ? memberObject.getBoolean("is_header") : false));
+                        memberItems.add(member);
                     }
 
                     // The reply replaces the group's list, so a screen opened again before the
                     // first fetch ends shows each member once.
                     if(type == TYPE_KAROBARI) {
                         GlobalApplication.karobariMembers.clear();
-                        GlobalApplication.karobariMembers.addAll(eventListItems);
+                        GlobalApplication.karobariMembers.addAll(memberItems);
                     } else if(type == TYPE_DATASHRI) {
                         GlobalApplication.datashriMembers.clear();
-                        GlobalApplication.datashriMembers.addAll(eventListItems);
+                        GlobalApplication.datashriMembers.addAll(memberItems);
                     } else if(type == TYPE_YUVA_SANGATHAN) {
                         GlobalApplication.yuvaSangathanMembers.clear();
-                        GlobalApplication.yuvaSangathanMembers.addAll(eventListItems);
+                        GlobalApplication.yuvaSangathanMembers.addAll(memberItems);
                     } else if(type == TYPE_MARGDARSHAK) {
                         GlobalApplication.margdarshakMembers.clear();
-                        GlobalApplication.margdarshakMembers.addAll(eventListItems);
+                        GlobalApplication.margdarshakMembers.addAll(memberItems);
                     } else if(type == TYPE_SUBHECHCHAK) {
                         GlobalApplication.subhechchakMembers.clear();
-                        GlobalApplication.subhechchakMembers.addAll(eventListItems);
+                        GlobalApplication.subhechchakMembers.addAll(memberItems);
                     }
 
                     adapter.notifyDataSetChanged();

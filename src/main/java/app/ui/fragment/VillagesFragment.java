@@ -127,10 +127,10 @@ public class VillagesFragment extends Fragment implements View.OnClickListener {
      * Shows the message in place of the list and hides the progress bar. Any error while updating
      * the views is only logged.
      */
-    private void showError(String errorCode){
+    private void showError(String message){
         try {
             progressBar.setVisibility(View.GONE);
-            alertText.setText(errorCode);
+            alertText.setText(message);
             alertText.setVisibility(View.VISIBLE);
             villagesList.setVisibility(View.GONE);
         }catch (Exception er){
