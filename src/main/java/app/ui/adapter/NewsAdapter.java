@@ -129,7 +129,7 @@ public class NewsAdapter extends BaseRecyclerAdapter {
             viewHolder.img1Only.setVisibility(View.GONE);
             viewHolder.img2.setVisibility(View.GONE);
             viewHolder.frameMore.setVisibility(View.GONE);
-            // With no images the image area stays hidden. One image shows img1Only alone; two or more
+            // With no images the image area stays hidden. One shows img1Only alone; two or more
             // use the grid that starts with img1.
             if (listing.getImages().size() > 0) {
                 if (listing.getImages().size() == 1) {

@@ -79,7 +79,7 @@ public class SpecialPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
             else
                 viewHolder.layoutMain.setPadding(mediumPadding / 2, 0, mediumPadding / 2, verticalSpacing);
 
-            // The header shows getVillage() only when isHeader() is true. The same village also fills
+            // The header shows getVillage() only when isHeader(). The same village also fills
             // txtVillageName.
             if (place.isHeader()) {
                 viewHolder.txtHeader.setText(place.getVillage());
@@ -99,7 +99,7 @@ public class SpecialPersonAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.txtPersonName.setText(place.getName());
             viewHolder.txtVillageName.setText(place.getVillage());
 
-            // A null or empty image sets the default image directly. Both branches set the image, so
+            // A null or empty image sets the default image directly. Both branches set one, so
             // a recycled row never shows the previous person's picture.
             if (place.getImage() != null && !place.getImage().equals(""))
                 Glide.with(activity)

@@ -40,7 +40,8 @@ public class MemberListFragment extends Fragment implements View.OnClickListener
     /**
      * Values 1 to 5 must stay distinct, because every check compares type with ==. Pairings:
      * KAROBARI with karobariMembers, DATASHRI with datashriMembers, YUVA_SANGATHAN with
-     * yuvaSangathanMembers, MARGDARSHAK with margdarshakMembers, SUBHECHCHAK with subhechchakMembers.
+     * yuvaSangathanMembers, MARGDARSHAK with margdarshakMembers, SUBHECHCHAK with
+     * subhechchakMembers.
      */
     public static int TYPE_KAROBARI = 1;
     public static int TYPE_DATASHRI = 2;

@@ -197,11 +197,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
          * reply replaces the list, so a screen opened again before it arrives adds nothing twice.
          * Afterwards it is the comma-joined ids of everything loaded so far.
          */
-        private final String sentQuery = GlobalApplication.newsIds;
+        private final String sentIds = GlobalApplication.newsIds;
 
         @Override
         protected JSONObject doInBackground(Object... objects) {
-            return apiClient.getNews(sentQuery);
+            return apiClient.getNews(sentIds);
         }
 
         @Override
@@ -238,12 +238,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                         listNews.finishLoading();
                     }
 
-                    if (sentQuery.equals("")) GlobalApplication.news.clear();
+                    if (sentIds.equals("")) GlobalApplication.news.clear();
                     GlobalApplication.news.addAll(temp_news);
                     // Appends this page's ids. For example "" with ids "1,2,3" gives "1,2,3", and
                     // then ids "4,5" gives "1,2,3,4,5".
-                    GlobalApplication.newsIds = sentQuery.equals("") ?
-                            jsonObject.getJSONObject("results").getString("ids") : sentQuery + "," +
+                    GlobalApplication.newsIds = sentIds.equals("") ?
+                            jsonObject.getJSONObject("results").getString("ids") : sentIds + "," +
                             jsonObject.getJSONObject("results").getString("ids");
 
                     listNews.setTotal_counts(GlobalApplication.newsTotal);
